@@ -1,0 +1,12 @@
+package com.lorvator.rmsannouncer
+
+import androidx.compose.material3.SnackbarHostState
+
+private class BluetoothSnackbarCoroutine(
+    private val snackbarHostState: SnackbarHostState,
+) {
+    suspend operator fun invoke() {
+        // Suspends until dismissed; further snackbars wait their turn in the queue.
+        snackbarHostState.showSnackbar(message = "Please connect a Bluetooth speaker/device first.")
+    }
+}

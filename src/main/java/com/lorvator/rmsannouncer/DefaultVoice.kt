@@ -1,0 +1,11 @@
+package com.lorvator.rmsannouncer
+
+/**
+ * A plain value holder whose equality compares all four fields.
+ */
+internal data class DefaultVoice(
+    val id: String,
+    val section: String,
+    val title: String,
+    val repeat: Int
+)

@@ -1,0 +1,27 @@
+package com.lorvator.rmsannouncer
+
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.MutableState
+
+private class GoogleSignInCoroutine(
+    private val activity: ComponentActivity,
+    private val loading: MutableState<Boolean>,
+    private val onSignIn: (GoogleTokenData) -> Unit,
+    private val onSignInFailed: (String) -> Unit,
+) {
+    /**
+     * Loading is cleared before either callback runs. A null failure message falls back to fixed
+     * text, so onSignInFailed never receives null.
+     */
+    suspend operator fun invoke() {
+        signInWithGoogle(this.activity)
+            .onSuccess { tokenData ->
+                this.loading.value = false
+                this.onSignIn(tokenData)
+            }
+            .onFailure { error ->
+                this.loading.value = false
+                this.onSignInFailed(error.message ?: "Google sign-in failed. Please try again.")
+            }
+    }
+}

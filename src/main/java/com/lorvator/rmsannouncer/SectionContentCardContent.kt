@@ -1,0 +1,185 @@
+package com.lorvator.rmsannouncer
+
+import android.net.Uri
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.SkipNext
+import androidx.compose.material.icons.filled.Stop
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.CoroutineScope
+
+@Composable
+internal fun ColumnScope.SectionContentCardContent(
+    playing: Boolean,
+    voice: CustomAnnouncement,
+    showCardMenuDelegate: MutableState<Boolean>,
+    coroutineScope: CoroutineScope,
+    announcementStorage: AnnouncementStorage,
+    defaultExtraItems: SnapshotStateList<CustomAnnouncement>,
+    isDeveloper: Boolean,
+    firebaseAudioManager: FirebaseAudioManager,
+    snackbarHostState: SnackbarHostState,
+    schedulePickerInitialTimeDelegate: MutableState<String>,
+    schedulePickerOnConfirmDelegate: MutableState<((String) -> Unit)?>,
+    showScheduleTimePickerDelegate: MutableState<Boolean>,
+    player: AppPlayer,
+    settings: AppSettings,
+    defaultEditingIdDelegate: MutableLongState,
+    defaultAddTitleDelegate: MutableState<String>,
+    defaultScheduleTimeDelegate: MutableState<String>,
+    showDefaultEditorDelegate: MutableState<Boolean>,
+    activeIdDelegate: MutableState<String?>,
+    defaultPickedFileDelegate: MutableState<Uri?>
+) {
+    // Drawn before the padded column, so the bar spans the full card width.
+    if (playing) {
+        LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
+    }
+    Column(modifier = Modifier.padding(12.dp)) {
+        // A locally set schedule time wins over the online default.
+        val timeStr = voice.run { customScheduleTime.ifBlank { defaultScheduleTime } }
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            val rowSpaceL = 8
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(rowSpaceL.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Text(voice.title, fontWeight = FontWeight.SemiBold)
+                if (playing) {
+                    PlayingBadge()
+                }
+            }
+            Box {
+                // Keyed on the state holder, so the handler survives recompositions and is rebuilt
+                // only if a different holder is passed in.
+                val toggleMenu = remember(showCardMenuDelegate) { ToggleCardMenu(showCardMenuDelegate) }
+                IconButton(onClick = toggleMenu) {
+                    Icon(Icons.Default.MoreVert, contentDescription = null)
+                }
+                // Dismissing shares the same state holder as the toggle, so closing the menu from
+                // outside and from the button stay in step.
+                val dismissMenu = remember(showCardMenuDelegate) { DismissCardMenu(showCardMenuDelegate) }
+                DropdownMenu(
+                    expanded = showCardMenuDelegate.value,
+                    onDismissRequest = dismissMenu
+                ) {
+                    // The menu gets the already resolved timeStr, so it works from the same
+                    // effective time the card displays.
+                    CardMenuContent(
+                        showCardMenuDelegate = showCardMenuDelegate,
+                        timeStr = timeStr,
+                        coroutineScope = coroutineScope,
+                        voice = voice,
+                        announcementStorage = announcementStorage,
+                        defaultExtraItems = defaultExtraItems,
+                        isDeveloper = isDeveloper,
+                        firebaseAudioManager = firebaseAudioManager,
+                        snackbarHostState = snackbarHostState,
+                        schedulePickerInitialTimeDelegate = schedulePickerInitialTimeDelegate,
+                        schedulePickerOnConfirmDelegate = schedulePickerOnConfirmDelegate,
+                        showScheduleTimePickerDelegate = showScheduleTimePickerDelegate
+                    )
+                }
+            }
+        }
+        // For example, a repeatCount of 3 reads "Repeat: 3x".
+        Text("Repeat: " + voice.repeatCount + "x")
+        // With no time from either source, the schedule line is left out rather than showing an
+        // empty value.
+        if (!timeStr.isBlank()) {
+            Text("Scheduled: " + timeStr)
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            if (playing) {
+                // Sized to 48dp, the default IconButton size, so swapping the play button for the
+                // indicator does not shift stop and next; 8dp padding leaves the waves 32dp.
+                Box(
+                    modifier = Modifier.size(48.dp).padding(8.dp),
+                    contentAlignment = Alignment.Center
+                ) {
+                    PlayingWavesIndicator()
+                }
+            } else {
+                // Cached per voice, player and settings so each recomposition hands the button the
+                // same click handler; a change to any of the three builds a fresh one.
+                val playFunction = remember(voice, player, settings) {
+                    PlayAnnouncement(voice, player, settings, activeIdDelegate)
+                }
+                IconButton(onClick = playFunction) {
+                    Icon(Icons.Default.PlayArrow, contentDescription = null)
+                }
+            }
+            // Stop and next are shown whether or not this card is playing.
+            val stopFunction = remember(player) { StopPlayback(player) }
+            IconButton(onClick = stopFunction) {
+                Icon(Icons.Default.Stop, contentDescription = null)
+            }
+            val nextFunction = remember(player) { PlayNext(player, activeIdDelegate) }
+            IconButton(onClick = nextFunction) {
+                Icon(Icons.Default.SkipNext, contentDescription = null)
+            }
+            if (isDeveloper) {
+                val editFunction = remember(
+                    defaultEditingIdDelegate,
+                    voice,
+                    defaultAddTitleDelegate,
+                    defaultScheduleTimeDelegate,
+                    showDefaultEditorDelegate
+                ) {
+                    EditDefault(
+                        v = voice,
+                        defaultEditingIdDelegate = defaultEditingIdDelegate,
+                        defaultAddTitleDelegate = defaultAddTitleDelegate,
+                        defaultScheduleTimeDelegate = defaultScheduleTimeDelegate,
+                        defaultPickedFileDelegate = defaultPickedFileDelegate,
+                        showDefaultEditorDelegate = showDefaultEditorDelegate
+                    )
+                }
+                IconButton(onClick = editFunction) {
+                    Icon(Icons.Default.Edit, contentDescription = null)
+                }
+            }
+        }
+        // Uses the same isNotBlank test as timeStr, so this label always names the source whose
+        // time is shown above.
+        Text(
+            if (voice.run { customScheduleTime.isNotBlank() }) {
+                "[Custom Local Schedule]"
+            } else {
+                "[Online Default Schedule]"
+            },
+            color = MaterialTheme.colorScheme.primary,
+            fontSize = 12.sp
+        )
+    }
+}
