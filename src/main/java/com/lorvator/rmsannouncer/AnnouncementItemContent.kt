@@ -1,5 +1,6 @@
 package com.lorvator.rmsannouncer
 
+import android.net.Uri
 import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.layout.Arrangement
@@ -28,7 +29,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import java.io.File
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -36,15 +36,15 @@ import kotlinx.coroutines.CoroutineScope
  */
 class AnnouncementItemContent(
     private val items: List<CustomAnnouncement>,
-    private val activeIdDelegate: MutableState<String?>,
+    private val activeIdDelegate: MutableState<String>,
     private val scope: CoroutineScope,
     private val storage: AnnouncementStorage,
     private val defaultExtraItems: SnapshotStateList<CustomAnnouncement>,
     private val isDeveloper: Boolean,
     private val firebaseAudioManager: FirebaseAudioManager,
     private val snackbarHostState: SnackbarHostState,
-    private val schedulePickerInitialTimeDelegate: MutableState<java.time.LocalTime>,
-    private val schedulePickerOnConfirmDelegate: MutableState<(java.time.LocalDateTime) -> Unit>,
+    private val schedulePickerInitialTimeDelegate: MutableState<String>,
+    private val schedulePickerOnConfirmDelegate: MutableState<((String) -> Unit)?>,
     private val showScheduleTimePickerDelegate: MutableState<Boolean>,
     private val player: AppPlayer,
     private val settings: AppSettings,
@@ -52,7 +52,7 @@ class AnnouncementItemContent(
     private val defaultAddTitleDelegate: MutableState<String>,
     private val defaultScheduleTimeDelegate: MutableState<String>,
     private val showDefaultEditorDelegate: MutableState<Boolean>,
-    private val defaultPickedFileDelegate: MutableState<File?>,
+    private val defaultPickedFileDelegate: MutableState<Uri?>,
 ) {
 
     @Composable
@@ -133,6 +133,28 @@ class AnnouncementItemContent(
                     overflow = TextOverflow.Ellipsis
                 )
             }
+            SectionContentCardContent(
+                playing = isActive,
+                voice = ann,
+                showCardMenuDelegate = isImageLoading,
+                coroutineScope = scope,
+                announcementStorage = storage,
+                defaultExtraItems = defaultExtraItems,
+                isDeveloper = isDeveloper,
+                firebaseAudioManager = firebaseAudioManager,
+                snackbarHostState = snackbarHostState,
+                schedulePickerInitialTimeDelegate = schedulePickerInitialTimeDelegate,
+                schedulePickerOnConfirmDelegate = schedulePickerOnConfirmDelegate,
+                showScheduleTimePickerDelegate = showScheduleTimePickerDelegate,
+                player = player,
+                settings = settings,
+                defaultEditingIdDelegate = defaultEditingIdDelegate,
+                defaultAddTitleDelegate = defaultAddTitleDelegate,
+                defaultScheduleTimeDelegate = defaultScheduleTimeDelegate,
+                showDefaultEditorDelegate = showDefaultEditorDelegate,
+                activeIdDelegate = activeIdDelegate,
+                defaultPickedFileDelegate = defaultPickedFileDelegate
+            )
         }
     }
 }

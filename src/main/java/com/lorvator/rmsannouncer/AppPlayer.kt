@@ -10,7 +10,7 @@ import java.io.File
  * Plays a queue of sources one after another on a single MediaPlayer and calls onFinish once the
  * queue runs out.
  */
-internal class AppPlayer(private val context: Context) {
+class AppPlayer(private val context: Context) {
     private var mediaPlayer: MediaPlayer? = null
     private var playlist: List<String> = emptyList()
     private var playIndex: Int = 0

@@ -2,7 +2,7 @@ package com.lorvator.rmsannouncer
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class AppPlayerDisposable(
+class AppPlayerDisposable(
     private val player: AppPlayer
 ) : DisposableEffectResult {
 

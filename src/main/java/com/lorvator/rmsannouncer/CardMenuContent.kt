@@ -26,7 +26,7 @@ class CardMenuContent(
     private val firebaseAudioManager: FirebaseAudioManager,
     private val snackbarHostState: SnackbarHostState,
     private val schedulePickerInitialTime: MutableState<String>,
-    private val schedulePickerOnConfirm: MutableState<(String) -> Unit>,
+    private val schedulePickerOnConfirm: MutableState<((String) -> Unit)?>,
     private val showScheduleTimePicker: MutableState<Boolean>
 ) {
     companion object {
@@ -37,10 +37,10 @@ class CardMenuContent(
             storage: AnnouncementStorage,
             defaultExtraItems: SnapshotStateList<CustomAnnouncement>,
             schedulePickerInitialTime: MutableState<String>,
-            schedulePickerOnConfirm: MutableState<(String) -> Unit>,
+            schedulePickerOnConfirm: MutableState<((String) -> Unit)?>,
             showScheduleTimePicker: MutableState<Boolean>
         ) {
-            Unit
+            ClearScheduleTimeAction(showCardMenu, scope, voice, storage, defaultExtraItems)()
         }
 
         fun scheduleNowAction(
@@ -57,7 +57,7 @@ class CardMenuContent(
                 storage.update(voice.copy(customScheduleTime = "__NOW__"))
                 // Reads the item back from storage so the list holds the stored copy, not the
                 // local one.
-                val refreshed = storage.getAll().firstOrNull { it.id == voice.id }
+                val refreshed = storage.allItems().firstOrNull { it.id == voice.id }
                 if (refreshed != null) {
                     val index = defaultExtraItems.indexOfFirst { it.id == voice.id }
                     // Replacing the element in the snapshot list makes the card recompose with the
@@ -75,10 +75,13 @@ class CardMenuContent(
             storage: AnnouncementStorage,
             defaultExtraItems: SnapshotStateList<CustomAnnouncement>,
             schedulePickerInitialTime: MutableState<String>,
-            schedulePickerOnConfirm: MutableState<(String) -> Unit>,
+            schedulePickerOnConfirm: MutableState<((String) -> Unit)?>,
             showScheduleTimePicker: MutableState<Boolean>
         ) {
-            Unit
+            EffectiveScheduleTimeAction(
+                effectiveScheduleTime, showCardMenu, scope, voice, storage, defaultExtraItems,
+                schedulePickerInitialTime, schedulePickerOnConfirm, showScheduleTimePicker
+            )()
         }
     }
 

@@ -44,7 +44,7 @@ class CustomItemDropdownMenu(
         val deleteText: @Composable () -> Unit = { Text("Delete") }
         DropdownMenuItem(
             text = editText,
-            onClick = EditCustomItemAction(
+            onClick = OpenCustomVoiceEditor(
                 item = item,
                 showCustomCardMenu = showCustomCardMenu,
                 editingId = editingId,
@@ -56,7 +56,7 @@ class CustomItemDropdownMenu(
         )
         DropdownMenuItem(
             text = scheduleText,
-            onClick = ScheduleCustomItemAction(
+            onClick = OpenCustomSchedulePicker(
                 item = item,
                 showCustomCardMenu = showCustomCardMenu,
                 scope = scope,
@@ -70,7 +70,7 @@ class CustomItemDropdownMenu(
         // Disabled when the item has no schedule time; a blank string counts as unscheduled.
         DropdownMenuItem(
             text = removeScheduleText,
-            onClick = RemoveCustomScheduleAction(
+            onClick = ClearCustomSchedule(
                 scope = scope,
                 showCustomCardMenu = showCustomCardMenu,
                 item = item,
@@ -86,7 +86,7 @@ class CustomItemDropdownMenu(
             onClick = {
                 showCustomCardMenu.value = false
                 scope.launch {
-                    storage.deleteCustom(item, customItems, snackbarHostState)
+                    DeleteCustomVoice(storage, item, customItems, snackbarHostState).invoke()
                 }
             },
         )

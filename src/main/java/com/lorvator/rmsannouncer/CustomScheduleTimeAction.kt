@@ -12,7 +12,7 @@ internal class CustomScheduleTimeAction(
     private val scope: CoroutineScope,
     private val storage: AnnouncementStorage,
     private val defaultExtraItems: SnapshotStateList<CustomAnnouncement>,
-    private val schedulePickerInitialTime: MutableState<String?>,
+    private val schedulePickerInitialTime: MutableState<String>,
     private val schedulePickerOnConfirm: MutableState<((String) -> Unit)?>,
     private val showScheduleTimePicker: MutableState<Boolean>
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.lorvator.rmsannouncer
 /**
  * A plain value holder whose equality compares all four fields.
  */
-internal data class DefaultVoice(
+data class DefaultVoice(
     val id: String,
     val section: String,
     val title: String,

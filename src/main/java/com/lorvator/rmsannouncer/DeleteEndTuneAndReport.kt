@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import java.io.File
 
-private suspend fun deleteEndTuneAndReport(
+suspend fun deleteEndTuneAndReport(
     settings: AppSettings,
     snackbarHostState: SnackbarHostState,
     manager: FirebaseAudioManager,

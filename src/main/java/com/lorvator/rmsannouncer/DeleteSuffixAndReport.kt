@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import java.io.File
 
-private suspend fun deleteSuffixAndReport(
+suspend fun deleteSuffixAndReport(
     settings: AppSettings,
     snackbarHostState: SnackbarHostState,
     manager: FirebaseAudioManager,

@@ -16,7 +16,7 @@ internal class EffectiveScheduleTimeAction(
     private val voice: CustomAnnouncement,
     private val storage: AnnouncementStorage,
     private val defaultExtraItems: SnapshotStateList<CustomAnnouncement>,
-    private val schedulePickerInitialTime: MutableState<String?>,
+    private val schedulePickerInitialTime: MutableState<String>,
     private val schedulePickerOnConfirm: MutableState<((String) -> Unit)?>,
     private val showScheduleTimePicker: MutableState<Boolean>
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.lorvator.rmsannouncer
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.MutableState
 
-private class GoogleSignInCoroutine(
+class GoogleSignInCoroutine(
     private val activity: ComponentActivity,
     private val loading: MutableState<Boolean>,
     private val onSignIn: (GoogleTokenData) -> Unit,

@@ -1,7 +1,7 @@
 package com.lorvator.rmsannouncer
 
 /** Item-content-type provider mirroring the `contentType` parameter of `items(...)`. */
-private class ItemContentTypeAt(
+class ItemContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

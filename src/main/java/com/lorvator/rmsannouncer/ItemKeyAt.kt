@@ -1,12 +1,12 @@
 package com.lorvator.rmsannouncer
 
 /** Item-key provider mirroring the `key` parameter of `items(...)`. */
-private class ItemKeyAt(
+class ItemKeyAt(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Maps a position to the key of the item there. An out-of-range index throws.
      */
-    override fun invoke(p1: Int): Any? = key.invoke(items[p1])
+    override fun invoke(p1: Int): Any = key.invoke(items[p1])
 }

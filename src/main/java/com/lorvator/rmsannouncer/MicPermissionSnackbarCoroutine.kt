@@ -2,7 +2,7 @@ package com.lorvator.rmsannouncer
 
 import androidx.compose.material3.SnackbarHostState
 
-private class MicPermissionSnackbarCoroutine(
+class MicPermissionSnackbarCoroutine(
     private val snackbarHostState: SnackbarHostState,
 ) {
     suspend operator fun invoke() {

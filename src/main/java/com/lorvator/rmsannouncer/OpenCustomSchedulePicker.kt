@@ -12,7 +12,7 @@ class OpenCustomSchedulePicker(
     private val storage: AnnouncementStorage,
     private val customItems: SnapshotStateList<CustomAnnouncement>,
     private val schedulePickerInitialTime: MutableState<String>,
-    private val schedulePickerOnConfirm: MutableState<(String) -> Unit>,
+    private val schedulePickerOnConfirm: MutableState<((String) -> Unit)?>,
     private val showScheduleTimePicker: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.lorvator.rmsannouncer
 
 import androidx.compose.material3.DrawerState
 
-private class OpenDrawerCoroutine(
+class OpenDrawerCoroutine(
     private val drawerState: DrawerState,
 ) {
     suspend operator fun invoke() {

@@ -13,12 +13,12 @@ class PlayAnnouncementAction(
         // playback starts.
         activeId.value = "c_" + item.id
         player.playAnnouncementFile(
-            announcementPath = item.filePath,
-            repeats = item.repeatCount,
+            filePath = item.filePath,
+            repeatCount = item.repeatCount,
             prefixPath = settings.prefixMp3Path(),
             suffixPath = settings.suffixMp3Path(),
             endTunePath = settings.endTuneMp3Path(),
-            onComplete = PlayCompleteCallback(activeId),
+            onCompletion = PlayCompleteCallback(activeId),
         )
     }
 }

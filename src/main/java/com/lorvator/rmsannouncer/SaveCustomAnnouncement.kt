@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * Inserts a new voice when editingId is 0, otherwise updates the matching item. The finally block
  * clears isSavingCustom on every exit, including early returns and exceptions.
  */
-private suspend fun saveCustomAnnouncement(
+suspend fun saveCustomAnnouncement(
     section: String,
     storage: AnnouncementStorage,
     customItems: SnapshotStateList<CustomAnnouncement>,
@@ -31,13 +31,13 @@ private suspend fun saveCustomAnnouncement(
         if (editingId.value == 0L) {
             // Without a picked file nothing is created, and the editor stays open.
             val uri = pickedFile.value ?: return
-            val path = withContext(Dispatchers.IO) { uri.storedPath(context) }
+            val path = withContext(Dispatchers.IO) { storedPath(context, uri) }
             val item = CustomAnnouncement(
                 section = section,
                 title = pickedTitle.value,
                 filePath = path,
-                repeat = 2,
-                scheduleTime = pickedScheduleTime.value
+                repeatCount = 2,
+                customScheduleTime = pickedScheduleTime.value
             )
             val newId = storage.insert(item)
             // Placed at the top of the list, carrying the id that storage returned.
@@ -48,7 +48,7 @@ private suspend fun saveCustomAnnouncement(
             val finalPath = if (pickedFile.value != null) {
                 // The old file is deleted only after the new path is obtained. With no new file,
                 // the old path is kept.
-                withContext(Dispatchers.IO) { pickedFile.value!!.storedPath(context) }
+                withContext(Dispatchers.IO) { storedPath(context, pickedFile.value!!) }
                     .also { _ -> File(existing.filePath).delete() }
             } else {
                 existing.filePath
@@ -56,8 +56,8 @@ private suspend fun saveCustomAnnouncement(
             val updated = existing.copy(
                 title = pickedTitle.value,
                 filePath = finalPath,
-                repeat = 2,
-                scheduleTime = pickedScheduleTime.value
+                repeatCount = 2,
+                customScheduleTime = pickedScheduleTime.value
             )
             storage.update(updated)
             val index = customItems.indexOfFirst { it.id == existing.id }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 
-private suspend fun saveDefaultVoice(
+suspend fun saveDefaultVoice(
     section: String,
     storage: AnnouncementStorage,
     defaultExtras: SnapshotStateList<CustomAnnouncement>,
@@ -38,14 +38,14 @@ private suspend fun saveDefaultVoice(
             // Adding needs a picked file; without one nothing is saved and the sheet stays open.
             if (pickUri == null) return
             val copiedPath = withContext(Dispatchers.IO) {
-                copyPickedFileToStorage(context, pickUri)
+                storedPath(context, pickUri)
             }
             val newItem = CustomAnnouncement(
                 section = section,
                 title = defaultAddTitle.value,
                 filePath = copiedPath,
-                voiceGender = 2,
-                scheduleTime = defaultAddSchedule.value,
+                repeatCount = 2,
+                defaultScheduleTime = defaultAddSchedule.value,
             )
             val result = runCatching { fm.uploadDefaultVoice(newItem) }
             val savedItem = result.getOrElse { error ->
@@ -70,7 +70,7 @@ private suspend fun saveDefaultVoice(
             val pickUri = pendingDefaultPickUri.value
             val newPath = if (pickUri != null) {
                 val copiedPath = withContext(Dispatchers.IO) {
-                    copyPickedFileToPath(context, pendingDefaultPickUri)
+                    finalPathNewPath(context, pendingDefaultPickUri)
                 }
                 File(existing.filePath).delete()
                 copiedPath
@@ -80,8 +80,8 @@ private suspend fun saveDefaultVoice(
             val updated = existing.copy(
                 title = defaultAddTitle.value,
                 filePath = newPath,
-                voiceGender = 2,
-                scheduleTime = defaultAddSchedule.value,
+                repeatCount = 2,
+                defaultScheduleTime = defaultAddSchedule.value,
             )
             val result = runCatching { fm.uploadDefaultVoice(updated) }
             val savedItem = result.getOrElse { error ->

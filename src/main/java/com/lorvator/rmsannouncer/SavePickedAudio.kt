@@ -8,7 +8,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun savePickedAudio(
+suspend fun savePickedAudio(
     uri: Uri,
     context: Context,
     pickerTarget: MutableState<String>,
@@ -20,7 +20,7 @@ private suspend fun savePickedAudio(
     ui: SnackbarHostState
 ) {
     // The file copy runs on the IO dispatcher, off the caller's thread.
-    val p = withContext(Dispatchers.IO) { copiedPath(context, uri) }
+    val p = withContext(Dispatchers.IO) { storedPath(context, uri) }
     // Every branch clears the target, so a later pick is not routed to this slot again.
     when (pickerTarget.value) {
         "prefix" -> {
@@ -30,7 +30,7 @@ private suspend fun savePickedAudio(
             // Upload failure is swallowed, so the local path is still saved and shown even when
             // the upload throws.
             runCatching { firebase.uploadPrefix(p) }
-            settings.prefixMp3Path = p
+            settings.setPrefixMp3Path(p)
             prefixPath.value = p
             ui.showSnackbar("Prefix MP3 saved")
             pickerTarget.value = ""
@@ -38,7 +38,7 @@ private suspend fun savePickedAudio(
         "suffix" -> {
             suffixPath.value.takeIf { it.isNotBlank() }?.let { File(it).delete() }
             runCatching { firebase.uploadSuffix(p) }
-            settings.suffixMp3Path = p
+            settings.setSuffixMp3Path(p)
             suffixPath.value = p
             ui.showSnackbar("Suffix MP3 saved")
             pickerTarget.value = ""
@@ -46,7 +46,7 @@ private suspend fun savePickedAudio(
         "end_tune" -> {
             endTunePath.value.takeIf { it.isNotBlank() }?.let { File(it).delete() }
             runCatching { firebase.uploadEndTune(p) }
-            settings.endTuneMp3Path = p
+            settings.setEndTuneMp3Path(p)
             endTunePath.value = p
             ui.showSnackbar("End Tune MP3 saved")
             pickerTarget.value = ""

@@ -13,7 +13,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.PlayArrow
-import androidx.compose.material.icons.filled.SkipNext
+import androidx.compose.material.icons.filled.Pause
 import androidx.compose.material.icons.filled.Stop
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.Icon
@@ -54,7 +54,7 @@ internal fun ColumnScope.SectionContentCardContent(
     defaultAddTitleDelegate: MutableState<String>,
     defaultScheduleTimeDelegate: MutableState<String>,
     showDefaultEditorDelegate: MutableState<Boolean>,
-    activeIdDelegate: MutableState<String?>,
+    activeIdDelegate: MutableState<String>,
     defaultPickedFileDelegate: MutableState<Uri?>
 ) {
     // Drawn before the padded column, so the bar spans the full card width.
@@ -82,13 +82,13 @@ internal fun ColumnScope.SectionContentCardContent(
             Box {
                 // Keyed on the state holder, so the handler survives recompositions and is rebuilt
                 // only if a different holder is passed in.
-                val toggleMenu = remember(showCardMenuDelegate) { ToggleCardMenu(showCardMenuDelegate) }
+                val toggleMenu = remember(showCardMenuDelegate) { ShowCardMenuAction(showCardMenuDelegate) }
                 IconButton(onClick = toggleMenu) {
-                    Icon(Icons.Default.MoreVert, contentDescription = null)
+                    Icon(Icons.Default.MoreVert, contentDescription = "Menu")
                 }
                 // Dismissing shares the same state holder as the toggle, so closing the menu from
                 // outside and from the button stay in step.
-                val dismissMenu = remember(showCardMenuDelegate) { DismissCardMenu(showCardMenuDelegate) }
+                val dismissMenu = remember(showCardMenuDelegate) { HideCardMenuAction(showCardMenuDelegate) }
                 DropdownMenu(
                     expanded = showCardMenuDelegate.value,
                     onDismissRequest = dismissMenu
@@ -96,19 +96,19 @@ internal fun ColumnScope.SectionContentCardContent(
                     // The menu gets the already resolved timeStr, so it works from the same
                     // effective time the card displays.
                     CardMenuContent(
-                        showCardMenuDelegate = showCardMenuDelegate,
-                        timeStr = timeStr,
-                        coroutineScope = coroutineScope,
+                        showCardMenu = showCardMenuDelegate,
+                        effectiveScheduleTime = timeStr,
+                        scope = coroutineScope,
                         voice = voice,
-                        announcementStorage = announcementStorage,
+                        storage = announcementStorage,
                         defaultExtraItems = defaultExtraItems,
                         isDeveloper = isDeveloper,
                         firebaseAudioManager = firebaseAudioManager,
                         snackbarHostState = snackbarHostState,
-                        schedulePickerInitialTimeDelegate = schedulePickerInitialTimeDelegate,
-                        schedulePickerOnConfirmDelegate = schedulePickerOnConfirmDelegate,
-                        showScheduleTimePickerDelegate = showScheduleTimePickerDelegate
-                    )
+                        schedulePickerInitialTime = schedulePickerInitialTimeDelegate,
+                        schedulePickerOnConfirm = schedulePickerOnConfirmDelegate,
+                        showScheduleTimePicker = showScheduleTimePickerDelegate
+                    )(this)
                 }
             }
         }
@@ -122,7 +122,7 @@ internal fun ColumnScope.SectionContentCardContent(
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             if (playing) {
                 // Sized to 48dp, the default IconButton size, so swapping the play button for the
-                // indicator does not shift stop and next; 8dp padding leaves the waves 32dp.
+                // indicator does not shift pause and stop; 8dp padding leaves the waves 32dp.
                 Box(
                     modifier = Modifier.size(48.dp).padding(8.dp),
                     contentAlignment = Alignment.Center
@@ -133,20 +133,20 @@ internal fun ColumnScope.SectionContentCardContent(
                 // Cached per voice, player and settings so each recomposition hands the button the
                 // same click handler; a change to any of the three builds a fresh one.
                 val playFunction = remember(voice, player, settings) {
-                    PlayAnnouncement(voice, player, settings, activeIdDelegate)
+                    PlayVoiceAction(voice, player, settings, activeIdDelegate)
                 }
                 IconButton(onClick = playFunction) {
-                    Icon(Icons.Default.PlayArrow, contentDescription = null)
+                    Icon(Icons.Default.PlayArrow, contentDescription = "Play")
                 }
             }
-            // Stop and next are shown whether or not this card is playing.
-            val stopFunction = remember(player) { StopPlayback(player) }
-            IconButton(onClick = stopFunction) {
-                Icon(Icons.Default.Stop, contentDescription = null)
+            // Pause and stop are shown whether or not this card is playing.
+            val pauseFunction = remember(player) { PausePlayerAction(player) }
+            IconButton(onClick = pauseFunction) {
+                Icon(Icons.Default.Pause, contentDescription = "Pause")
             }
-            val nextFunction = remember(player) { PlayNext(player, activeIdDelegate) }
-            IconButton(onClick = nextFunction) {
-                Icon(Icons.Default.SkipNext, contentDescription = null)
+            val stopFunction = remember(player) { StopPlayerAction(player, activeIdDelegate) }
+            IconButton(onClick = stopFunction) {
+                Icon(Icons.Default.Stop, contentDescription = "Stop")
             }
             if (isDeveloper) {
                 val editFunction = remember(
@@ -156,17 +156,17 @@ internal fun ColumnScope.SectionContentCardContent(
                     defaultScheduleTimeDelegate,
                     showDefaultEditorDelegate
                 ) {
-                    EditDefault(
-                        v = voice,
-                        defaultEditingIdDelegate = defaultEditingIdDelegate,
-                        defaultAddTitleDelegate = defaultAddTitleDelegate,
-                        defaultScheduleTimeDelegate = defaultScheduleTimeDelegate,
-                        defaultPickedFileDelegate = defaultPickedFileDelegate,
-                        showDefaultEditorDelegate = showDefaultEditorDelegate
+                    OpenDefaultVoiceEditor(
+                        voice = voice,
+                        defaultEditingId = defaultEditingIdDelegate,
+                        defaultAddTitle = defaultAddTitleDelegate,
+                        defaultScheduleTime = defaultScheduleTimeDelegate,
+                        defaultPickedFile = defaultPickedFileDelegate,
+                        showDefaultEditor = showDefaultEditorDelegate
                     )
                 }
                 IconButton(onClick = editFunction) {
-                    Icon(Icons.Default.Edit, contentDescription = null)
+                    Icon(Icons.Default.Edit, contentDescription = "Edit")
                 }
             }
         }

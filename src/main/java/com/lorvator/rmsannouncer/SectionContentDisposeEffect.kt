@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 
 @Composable
-private fun SectionContentDisposeEffect(
+fun SectionContentDisposeEffect(
     player: AppPlayer,
     previewPlayer: AppPlayer,
     onDefaultRefreshStateChange: (Boolean, Boolean, Throwable?) -> Unit

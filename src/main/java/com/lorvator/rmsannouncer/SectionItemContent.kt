@@ -1,5 +1,6 @@
 package com.lorvator.rmsannouncer
 
+import android.net.Uri
 import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.BorderStroke
@@ -20,7 +21,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.scale
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
-import java.io.File
 
 /** Body block for each custom announcement LazyColumn item. */
 internal class SectionItemContent(
@@ -34,7 +34,7 @@ internal class SectionItemContent(
     private val editingId: MutableLongState,
     private val pickedTitle: MutableState<String>,
     private val pickedScheduleTime: MutableState<String>,
-    private val pickedFile: MutableState<File?>,
+    private val pickedFile: MutableState<Uri?>,
     private val schedulePickerInitialTime: MutableState<String>,
     private val schedulePickerOnConfirm: MutableState<((String) -> Unit)?>,
     private val showScheduleTimePicker: MutableState<Boolean>,

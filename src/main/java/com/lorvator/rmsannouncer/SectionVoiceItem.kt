@@ -9,21 +9,21 @@ import androidx.compose.runtime.MutableState
  * fires and runs it at once.
  */
 @Composable
-private fun LazyItemScope.SectionVoiceItem(
+fun LazyItemScope.SectionVoiceItem(
     items: List<DefaultVoice>,
     index: Int,
     player: AppPlayer,
     settings: AppSettings,
-    activeId: MutableState<Any?>
+    activeId: MutableState<String>
 ) {
     items[index].let { v ->
         VoiceCard(
             title = v.title,
             repeat = (v.repeat),
             isActive = activeId.value == v.id,
-            onPlay = { voicePlayAction(v, player, settings, activeId)() },
-            onStop = { voiceStopAction(player)() },
-            onSelect = { voiceSelectAction(player, activeId)() }
+            onPlay = { VoiceSelectionAction(v, player, settings, activeId)() },
+            onStop = { PauseAction(player)() },
+            onSelect = { StopAction(player, activeId)() }
         )
     }
 }

@@ -2,7 +2,7 @@ package com.lorvator.rmsannouncer
 
 import androidx.compose.material3.SnackbarHostState
 
-private class ShowBluetoothSnackbarCoroutine(
+class ShowBluetoothSnackbarCoroutine(
     private val snackbarHostState: SnackbarHostState,
 ) {
     suspend operator fun invoke() {

@@ -4,7 +4,7 @@ import androidx.activity.ComponentActivity
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 
-private class StopLiveMicOnDispose(
+class StopLiveMicOnDispose(
     private val liveMicBroadcaster: LiveMicBroadcaster,
     private val activity: ComponentActivity,
     private val isLiveMicActive: MutableState<Boolean>,
