@@ -17,6 +17,7 @@ import java.nio.file.Files
 import java.time.Instant
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.zip.GZIPInputStream
 import org.json.JSONObject
 
 class DriveStandInServer(val staticDir: File = Files.createTempDirectory("drive-static").toFile()) : Closeable {
@@ -58,7 +59,7 @@ class DriveStandInServer(val staticDir: File = Files.createTempDirectory("drive-
         when {
             ex.requestMethod == "POST" && path == "/upload/drive/v3/files" -> {
                 val id = UUID.randomUUID().toString().replace("-", "")
-                val meta = JSONObject(ex.requestBody.readBytes().decodeToString().ifBlank { "{}" })
+                val meta = JSONObject(body(ex).decodeToString().ifBlank { "{}" })
                 names[id] = meta.optString("name", id)
                 File(store, id).createNewFile()
                 ex.responseHeaders.add("Location", "${baseUrl}upload/drive/v3/files?uploadType=resumable&upload_id=$id")
@@ -66,7 +67,7 @@ class DriveStandInServer(val staticDir: File = Files.createTempDirectory("drive-
             }
             ex.requestMethod == "PUT" && path == "/upload/drive/v3/files" -> {
                 val id = query["upload_id"]?.takeIf { it in names } ?: return error(ex, 404, "Upload session not found")
-                File(store, id).writeBytes(ex.requestBody.readBytes())
+                File(store, id).writeBytes(body(ex))
                 send(ex, 200, JSONObject().put("id", id).put("name", names[id]).put("modifiedTime", Instant.now().toString()).toString())
             }
             ex.requestMethod == "POST" && path.matches(Regex("/drive/v3/files/[^/]+/permissions")) -> {
@@ -85,6 +86,12 @@ class DriveStandInServer(val staticDir: File = Files.createTempDirectory("drive-
             ex.requestMethod == "GET" && File(staticDir, path).isFile -> sendBytes(ex, 200, File(staticDir, path).readBytes(), "application/json")
             else -> error(ex, 404, "Not found: ${ex.requestMethod} $path")
         }
+    }
+
+    /** The request body, unzipped when the client sent it gzip-encoded (as the Google client does). */
+    private fun body(ex: HttpExchange): ByteArray {
+        val gzip = ex.requestHeaders.getFirst("Content-Encoding") == "gzip"
+        return (if (gzip) GZIPInputStream(ex.requestBody) else ex.requestBody).use { it.readBytes() }
     }
 
     private fun error(ex: HttpExchange, code: Int, message: String) =
