@@ -15,6 +15,7 @@ import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import standin.DriveStandInServer
@@ -25,6 +26,7 @@ import standin.DriveStandInServer
  * and let time pass.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w320dp-h900dp")
 abstract class AppTestBase {
     val server = DriveStandInServer().apply { pointAppHere() }
     val played = mutableListOf<DataSource>()
@@ -59,6 +61,15 @@ abstract class AppTestBase {
         val activity = shadowOf(rule.activity)
         activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         rule.waitForIdle()
+    }
+
+    /** Lets time pass a second at a time until [done] holds (snackbars queue up to 4 s each). */
+    fun advanceUntil(done: () -> Boolean) {
+        repeat(60) {
+            if (done()) return
+            advance(1_000)
+        }
+        throw AssertionError("Condition not met after 60 s")
     }
 
     /** Lets [millis] pass on the main looper (players complete) and on the compose clock (delays). */
