@@ -71,13 +71,14 @@ fun HomeScreen(
     val defaultScheduleTime = remember { mutableStateOf("") }
     val defaultPickedFile = remember { mutableStateOf<Uri?>(null) }
 
+    // Loading and the first sync run in one coroutine, so they never fill the list at once.
     LaunchedEffect(section.value) {
+        val custom = storage.getBySection(section.value)
+        val defaults = storage.getDefaultExtrasBySection(section.value)
         customItems.clear()
-        customItems.addAll(storage.getBySection(section.value))
+        customItems.addAll(custom)
         defaultExtraItems.clear()
-        defaultExtraItems.addAll(storage.getDefaultExtrasBySection(section.value))
-    }
-    LaunchedEffect(Unit) {
+        defaultExtraItems.addAll(defaults)
         if (!settings.initialAutoRefreshDone()) {
             sections.forEach { s ->
                 val target = if (s == section.value) defaultExtraItems else mutableStateListOf()

@@ -63,11 +63,15 @@ abstract class AppTestBase {
         rule.waitForIdle()
     }
 
-    /** Lets time pass a second at a time until [done] holds (snackbars queue up to 4 s each). */
+    /**
+     * Lets time pass a second at a time until [done] holds (snackbars queue up to 4 s each), with
+     * a little real time for work on other threads.
+     */
     fun advanceUntil(done: () -> Boolean) {
         repeat(60) {
             if (done()) return
             advance(1_000)
+            Thread.sleep(100)
         }
         throw AssertionError("Condition not met after 60 s")
     }

@@ -8,6 +8,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -77,5 +79,66 @@ class HomeTest : AppTestBase() {
         menu(0, "Delete")
         assertEquals(0, count("Gate B2"))
         assertFalse(file.exists())
+    }
+
+    @Test
+    fun developerPublishesADefaultVoiceAndDeletesIt() {
+        signIn("developer@mail.example")
+        rule.onNodeWithText("Add default voice").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("Gate")
+        rule.onNodeWithText("Set default time").performClick()
+        pickTime()
+        rule.onNodeWithText("Pick audio file").performClick()
+        pick(audioFile("gate.mp3"))
+        rule.onNodeWithText("Save").performClick()
+        advanceUntil { count("Add default voice") == 1 }
+        assertEquals(1, server.fileIds().size)
+        assertEquals(1, count("[Online Default Schedule]"))
+
+        menu(0, "Delete (Developer)")
+        advanceUntil { count("Gate") == 0 }
+        assertTrue(server.fileIds().isEmpty())
+    }
+
+    @Test
+    fun aFailedUploadShowsItsMessageAndKeepsTheEditorFilled() {
+        signIn("developer@mail.example")
+        rule.onNodeWithText("Add default voice").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("Gate")
+        rule.onNodeWithText("Pick audio file").performClick()
+        pick(audioFile("gate.mp3"))
+        server.close()
+        rule.onNodeWithText("Save").performClick()
+        advanceUntil { count("Connection refused") == 1 }
+        assertEquals(2, count("Add default voice"))
+        assertEquals(1, count("Gate"))
+        assertTrue(runBlocking { AnnouncementStorage(rule.activity).getDefaultExtrasBySection("MA - 1") }.isEmpty())
+    }
+
+    @Test
+    fun syncBringsAPublishedVoiceToANormalUserWhoSetsClearsAndSchedulesItNow() {
+        val context = rule.activity
+        System.setProperty("rms.signin.email", "developer@mail.example")
+        GoogleSignIn.getClient(context, GoogleSignInOptions.DEFAULT_SIGN_IN).silentSignIn()
+        val manager = FirebaseAudioManager(context, AnnouncementStorage(context))
+        val voice = runBlocking {
+            manager.uploadDefaultVoice(
+                CustomAnnouncement(section = "MA - 1", title = "Platform", filePath = audioFile("p.mp3").path, repeatCount = 1, defaultScheduleTime = "06:45")
+            )
+        }
+        signIn("user@mail.example")
+        advanceUntil { count("Platform") > 0 }
+        assertEquals(1, count("Scheduled: 06:45"))
+
+        menu(0, "Set Schedule")
+        pickTime()
+        assertEquals(1, count("[Custom Local Schedule]"))
+        menu(0, "Clear Schedule")
+        assertEquals(1, count("[Online Default Schedule]"))
+        menu(0, "Set Schedule")
+        pickTime()
+        menu(0, "Schedule Now")
+        assertEquals(1, count("Scheduled: __NOW__"))
+        runBlocking { manager.deleteDefaultVoice(voice.remoteKey) }
     }
 }
