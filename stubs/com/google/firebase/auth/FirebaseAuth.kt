@@ -8,18 +8,9 @@ import com.google.android.gms.tasks.Tasks
 import java.util.UUID
 
 class FirebaseAuth private constructor() {
-    var currentUser: FirebaseUser? = null
-        private set
-
     fun signInWithCredential(credential: AuthCredential): Task<AuthResult> {
         val uid = UUID.nameUUIDFromBytes(credential.idToken.toByteArray()).toString().replace("-", "").take(28)
-        val user = FirebaseUser(uid)
-        currentUser = user
-        return Tasks.forResult(AuthResult(user))
-    }
-
-    fun signOut() {
-        currentUser = null
+        return Tasks.forResult(AuthResult(FirebaseUser(uid)))
     }
 
     companion object {

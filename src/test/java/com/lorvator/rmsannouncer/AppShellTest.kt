@@ -1,6 +1,7 @@
 package com.lorvator.rmsannouncer
 
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -13,6 +14,15 @@ class AppShellTest : AppTestBase() {
     @Test
     fun startsOnTheSignInScreen() {
         rule.onNodeWithText("Sign in with Google").assertIsDisplayed()
+    }
+
+    @Test
+    fun aFailedSignInShowsItsMessageAndStaysOnSignIn() {
+        System.setProperty("rms.signin.email", "")
+        rule.onNodeWithText("Sign in with Google").performClick()
+        advanceUntil { rule.onAllNodesWithText("No Google account", substring = true).fetchSemanticsNodes().size == 1 }
+        rule.onNodeWithText("Sign in with Google").assertIsEnabled()
+        assertFalse(AuthSessionManager(rule.activity).isLoggedIn())
     }
 
     @Test

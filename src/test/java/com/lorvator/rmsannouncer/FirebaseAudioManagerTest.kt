@@ -51,6 +51,18 @@ class FirebaseAudioManagerTest {
     }
 
     @Test
+    fun withNothingPublishedTheManifestSuppliesTheSectionsVoices() = runBlocking {
+        File(server.staticDir, "hall.mp3").writeText("hall voice")
+        File(server.staticDir, "default_audio_manifest.json").writeText(
+            """{"defaultVoices":{"MA - 2":{"k9":{"title":"Hall","publicAudioUrl":"${server.baseUrl}hall.mp3","repeatCount":3,"updatedAt":1}}}}"""
+        )
+        manager.syncDefaultVoices("MA - 2")
+        val voice = storage.getDefaultExtrasBySection("MA - 2").single()
+        assertEquals(listOf("Hall", 3, "k9"), listOf(voice.title, voice.repeatCount, voice.remoteKey))
+        assertEquals("hall voice", File(voice.filePath).readText())
+    }
+
+    @Test
     fun fixedConfigUploadIsReplacedAndDeleted() = runBlocking {
         signIn()
         val first = File(context.filesDir, "p1.mp3").apply { writeText("one") }

@@ -90,6 +90,10 @@ class HomeTest : AppTestBase() {
         pickTime()
         rule.onNodeWithText("Pick audio file").performClick()
         pick(audioFile("gate.mp3"))
+        rule.onNodeWithText("Preview").performClick()
+        rule.onNodeWithText("Pause").performClick()
+        rule.onNodeWithText("Resume").performClick()
+        assertEquals(1, played.size)
         rule.onNodeWithText("Save").performClick()
         advanceUntil { count("Add default voice") == 1 }
         assertEquals(1, server.fileIds().size)
@@ -139,6 +143,7 @@ class HomeTest : AppTestBase() {
         pickTime()
         menu(0, "Schedule Now")
         assertEquals(1, count("Scheduled: __NOW__"))
+        advanceUntil { AppSettings(rule.activity).initialAutoRefreshDone() }
         runBlocking { manager.deleteDefaultVoice(voice.remoteKey) }
     }
 }

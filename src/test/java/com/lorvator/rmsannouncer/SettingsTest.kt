@@ -1,5 +1,6 @@
 package com.lorvator.rmsannouncer
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -95,6 +97,18 @@ class SettingsTest : AppTestBase() {
         rule.onAllNodes(isToggleable())[0].assertIsOn()
         rule.onAllNodes(isToggleable())[1].assertIsOff()
         rule.onNodeWithText("Noise processing: ", substring = true).assertExists()
+    }
+
+    @Test
+    fun theDeveloperGrantsDrivePermission() {
+        signIn("developer@mail.example")
+        open("Settings")
+        advanceUntil { count("Firebase UID: ") == 1 }
+        rule.onNodeWithText("Grant Drive permission").performScrollTo().performClick()
+        advanceUntil { shadowOf(rule.activity).peekNextStartedActivityForResult() != null }
+        val consent = shadowOf(rule.activity).nextStartedActivityForResult.intent
+        shadowOf(rule.activity).receiveResult(consent, Activity.RESULT_OK, Intent())
+        advanceUntil { count("Google Drive permission granted") == 1 }
     }
 
     @Test

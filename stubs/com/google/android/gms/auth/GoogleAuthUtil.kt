@@ -13,6 +13,7 @@ object GoogleAuthUtil {
         return "standin-access:$accountName"
     }
 
+    /** The stand-in keeps no token cache, so there is nothing to clear. */
     @JvmStatic
     fun clearToken(context: Context, token: String) = Unit
 }

@@ -1,7 +1,8 @@
 // Stand-in for Google Play services sign-in (play-services-auth is not served, and the real one
 // needs the device's Google services). With no network it signs in the account that the JVM
-// system property "rms.signin.email" names (a plain user address by default). It makes no
-// password or key. Only the members the app calls are here.
+// system property "rms.signin.email" names (a plain user address by default); a blank one means no
+// account on the device, and sign-in fails. It makes no password or key. Only the members the app
+// calls are here.
 package com.google.android.gms.auth.api.signin
 
 import android.accounts.Account
@@ -27,7 +28,6 @@ object GoogleSignIn {
 
 class GoogleSignInAccount(val email: String) {
     val displayName: String get() = email.substringBefore('@')
-    val id: String get() = email.lowercase().hashCode().toUInt().toString()
     /** An unsigned token naming the account: it carries no secret. */
     val idToken: String get() = "standin-id-token:${email.lowercase()}"
     val account: Account get() = Account(email, "com.google")
@@ -53,6 +53,7 @@ class GoogleSignInClient(private val context: Context, private val options: Goog
     /** Signs in the configured account at once, as a device with that account signed in would. */
     fun silentSignIn(): Task<GoogleSignInAccount> {
         val email = System.getProperty("rms.signin.email", "user@mail.example")!!
+        if (email.isBlank()) return Tasks.forException(IllegalStateException("No Google account is signed in on this device"))
         prefs.edit().putString("email", email).commit()
         return Tasks.forResult(GoogleSignInAccount(email))
     }
