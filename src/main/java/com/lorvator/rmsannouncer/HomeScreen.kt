@@ -98,20 +98,19 @@ fun HomeScreen(
             Modifier.fillMaxWidth().padding(8.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp)
         ) {
+            // The editors open empty through the same actions that open them on a card, given an
+            // unsaved item (id 0 means "add").
+            val blank = CustomAnnouncement(section = section.value, title = "", filePath = "", repeatCount = 2)
             Button(onClick = {
-                editingId.longValue = 0L
-                pickedTitle.value = ""
-                pickedScheduleTime.value = ""
-                pickedFile.value = null
-                showCustomEditor.value = true
+                OpenCustomVoiceEditor(
+                    blank, mutableStateOf(false), editingId, pickedTitle, pickedScheduleTime, pickedFile, showCustomEditor
+                )()
             }) { Text("Add announcement") }
             if (isDeveloper) {
                 Button(onClick = {
-                    defaultEditingId.longValue = 0L
-                    defaultAddTitle.value = ""
-                    defaultScheduleTime.value = ""
-                    defaultPickedFile.value = null
-                    showDefaultEditor.value = true
+                    OpenDefaultVoiceEditor(
+                        blank, defaultEditingId, defaultAddTitle, defaultScheduleTime, defaultPickedFile, showDefaultEditor
+                    )()
                 }) { Text("Add default voice") }
             }
             OutlinedButton(

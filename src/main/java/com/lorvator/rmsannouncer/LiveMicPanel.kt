@@ -42,10 +42,7 @@ fun LiveMicPanel(activity: ComponentActivity, settings: AppSettings, snackbarHos
             scope,
             settings.liveMicNoiseCancellationEnabled(),
             onLevel = { liveMicLevel.value = it },
-            onStopped = {
-                isLiveMicActive.value = false
-                liveMicLevel.value = 0f
-            }
+            onStopped = { stopLiveMic(broadcaster, activity, isLiveMicActive, liveMicLevel) }
         )
         if (started) {
             activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
