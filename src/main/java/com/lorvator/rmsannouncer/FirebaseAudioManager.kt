@@ -93,7 +93,10 @@ class FirebaseAudioManager(val context: Context, private val storage: Announceme
             "defaultScheduleTime" to item.defaultScheduleTime,
             "updatedAt" to System.currentTimeMillis()
         )
-        realtimeDb.child("defaultVoices").child(item.section).child(key).setValue(payload).await()
+        val node = realtimeDb.child("defaultVoices").child(item.section).child(key)
+        val oldFileId = node.child("driveFileId").get().await().value as? String
+        node.setValue(payload).await()
+        oldFileId?.let { runCatching { drive.files().delete(it).execute() } }
         item.copy(remoteKey = key)
     }
 

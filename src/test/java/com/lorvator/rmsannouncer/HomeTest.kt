@@ -4,6 +4,7 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
@@ -98,6 +99,12 @@ class HomeTest : AppTestBase() {
         advanceUntil { count("Add default voice") == 1 }
         assertEquals(1, server.fileIds().size)
         assertEquals(1, count("[Online Default Schedule]"))
+
+        rule.onNodeWithContentDescription("Edit").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput(" 7")
+        rule.onNodeWithText("Save").performClick()
+        advanceUntil { count("Edit default voice") == 0 }
+        assertEquals(1, server.fileIds().size)
 
         menu(0, "Delete (Developer)")
         advanceUntil { count("Gate") == 0 }
