@@ -21,6 +21,9 @@ import org.junit.Test
 class HomeTest : AppTestBase() {
     private fun count(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().size
 
+    /** Waits for the list to show [text] [expected] times; storage work runs off the main thread. */
+    private fun awaitCount(text: String, expected: Int) = rule.waitUntil(10_000) { count(text) == expected }
+
     private fun openEditorAndSave(button: String, title: String, file: File?) {
         rule.onNodeWithText(button).performClick()
         rule.onNode(hasSetTextAction()).performTextClearance()
@@ -68,17 +71,17 @@ class HomeTest : AppTestBase() {
         rule.onNode(hasSetTextAction()).performTextInput("Gate B2")
         rule.onNodeWithText("Save").performClick()
         advanceUntil { count("Edit announcement") == 0 }
-        assertEquals(1, count("Gate B2"))
+        awaitCount("Gate B2", 1)
 
         menu(0, "Schedule")
         pickTime()
-        assertEquals(1, count("Scheduled: "))
+        awaitCount("Scheduled: ", 1)
         menu(0, "Remove schedule")
-        assertEquals(0, count("Scheduled: "))
+        awaitCount("Scheduled: ", 0)
 
         val file = File(runBlocking { AnnouncementStorage(rule.activity).getBySection("MA - 1") }.first { it.title == "Gate B2" }.filePath)
         menu(0, "Delete")
-        assertEquals(0, count("Gate B2"))
+        awaitCount("Gate B2", 0)
         assertFalse(file.exists())
     }
 
@@ -143,13 +146,14 @@ class HomeTest : AppTestBase() {
 
         menu(0, "Set Schedule")
         pickTime()
-        assertEquals(1, count("[Custom Local Schedule]"))
+        awaitCount("[Custom Local Schedule]", 1)
         menu(0, "Clear Schedule")
-        assertEquals(1, count("[Online Default Schedule]"))
+        awaitCount("[Online Default Schedule]", 1)
         menu(0, "Set Schedule")
         pickTime()
+        awaitCount("[Custom Local Schedule]", 1)
         menu(0, "Schedule Now")
-        assertEquals(1, count("Scheduled: __NOW__"))
+        awaitCount("Scheduled: __NOW__", 1)
         advanceUntil { AppSettings(rule.activity).initialAutoRefreshDone() }
         runBlocking { manager.deleteDefaultVoice(voice.remoteKey) }
     }
