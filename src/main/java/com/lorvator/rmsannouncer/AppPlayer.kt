@@ -111,20 +111,29 @@ class AppPlayer(private val context: Context) {
         val source = playlist[playIndex]
         val nextPlayer =
                 MediaPlayer().apply {
-                    // Uses the same rule as isValidSource: a leading "/" is a file path and
-                    // anything else is parsed as a URI.
-                    if (source.startsWith("/")) {
-                        setDataSource(source)
-                    } else {
-                        setDataSource(context, Uri.parse(source))
+                    try {
+                        // Uses the same rule as isValidSource: a leading "/" is a file path and
+                        // anything else is parsed as a URI.
+                        if (source.startsWith("/")) {
+                            setDataSource(source)
+                        } else {
+                            setDataSource(context, Uri.parse(source))
+                        }
+                        // prepare() blocks until the source is ready.
+                        prepare()
+                        start()
+                    } catch (_: Exception) {
+                        // A source that cannot be opened or decoded is released and skipped, as a
+                        // missing file is.
+                        release()
+                        playIndex += 1
+                        return playCurrent()
                     }
-                    // prepare() blocks until the source is ready. Errors from setDataSource or
-                    // prepare are not caught here.
-                    prepare()
-                    start()
-                    // Each completion advances the index and recurses, so the last completion
-                    // triggers onFinish.
+                    // Each completion releases its player, advances the index and recurses, so the
+                    // last completion triggers onFinish.
                     setOnCompletionListener {
+                        it.release()
+                        mediaPlayer = null
                         playIndex += 1
                         playCurrent()
                     }

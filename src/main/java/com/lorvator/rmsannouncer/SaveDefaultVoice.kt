@@ -72,7 +72,6 @@ suspend fun saveDefaultVoice(
                 val copiedPath = withContext(Dispatchers.IO) {
                     finalPathNewPath(context, pendingDefaultPickUri)
                 }
-                File(existing.filePath).delete()
                 copiedPath
             } else {
                 existing.filePath
@@ -94,6 +93,8 @@ suspend fun saveDefaultVoice(
                 return
             }
             storage.update(savedItem)
+            // The earlier file goes only once the upload and the stored row have moved to the new one.
+            if (newPath != existing.filePath) File(existing.filePath).delete()
             // The index is looked up again because the list may have changed during the suspending
             // upload and snackbar calls.
             val listIndex = defaultExtras.indexOfFirst { it.id == updated.id }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
+import java.io.IOException
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -17,6 +18,7 @@ import org.robolectric.shadows.util.DataSource
 class AppPlayerTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val played = mutableListOf<DataSource>()
+    private val players = mutableListOf<ShadowMediaPlayer>()
     private var completions = 0
 
     init {
@@ -24,7 +26,10 @@ class AppPlayerTest {
             played += source
             ShadowMediaPlayer.MediaInfo(1000, 0)
         }
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
     }
+
+    private fun released(count: Int) = List(count) { ShadowMediaPlayer.State.END }
 
     private fun file(name: String) = File(context.filesDir, name).apply { writeText(name) }.path
 
@@ -40,6 +45,17 @@ class AppPlayerTest {
         playToEnd { playAnnouncementFile(file("main"), 2, file("pre"), file("suf"), file("end")) { completions++ } }
         assertEquals(sources("pre", "main", "suf", "pre", "main", "suf", "end"), played)
         assertEquals(1, completions)
+        assertEquals(released(7), players.map { it.state })
+    }
+
+    @Test
+    fun aSourceThatCannotBeOpenedIsReleasedAndSkipped() {
+        val unreadable = file("unreadable")
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable), IOException("cannot open"))
+        playToEnd { playAnnouncementFile(unreadable, 1, file("pre"), "", file("end")) { completions++ } }
+        assertEquals(sources("pre", "end"), played)
+        assertEquals(1, completions)
+        assertEquals(released(3), players.map { it.state })
     }
 
     @Test

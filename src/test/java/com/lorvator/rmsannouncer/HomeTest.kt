@@ -130,6 +130,20 @@ class HomeTest : AppTestBase() {
     }
 
     @Test
+    fun anEditWithANewFileWhoseUploadFailsKeepsTheStoredFile() {
+        signIn("developer@mail.example")
+        openEditorAndSave("Add default voice", "Gate", audioFile("gate.mp3"))
+        val stored = runBlocking { AnnouncementStorage(rule.activity).getDefaultExtrasBySection("MA - 1") }.single()
+        rule.onNodeWithContentDescription("Edit").performClick()
+        rule.onNodeWithText("Pick audio file").performClick()
+        pick(audioFile("gate2.mp3"))
+        server.close()
+        rule.onNodeWithText("Save").performClick()
+        advanceUntil { count("Connection refused") == 1 }
+        assertTrue(File(stored.filePath).exists())
+    }
+
+    @Test
     fun syncBringsAPublishedVoiceToANormalUserWhoSetsClearsAndSchedulesItNow() {
         val context = rule.activity
         System.setProperty("rms.signin.email", "developer@mail.example")
