@@ -25,7 +25,7 @@ suspend fun ensureLocalCopyFromUrl(
     }
 
     // A random name means a new download never overwrites the previous copy, which stays available
-    // as a fallback.
+    // as a fallback until the new one is recorded.
     val localFile = java.io.File(manager.context.filesDir, "url_default_${java.util.UUID.randomUUID()}.mp3")
     val downloaded = manager.downloadToFile(sourceUrl, localFile)
     if (!downloaded) {
@@ -38,5 +38,6 @@ suspend fun ensureLocalCopyFromUrl(
         .putString("${safeCacheKey}_ver", versionHint)
         .putString("${safeCacheKey}_path", localFile.absolutePath)
         .apply()
+    if (currentPath.isNotBlank()) java.io.File(currentPath).delete()
     localFile.absolutePath
 }

@@ -15,10 +15,9 @@ suspend fun fetchManifestJson(): JSONObject? = withContext(Dispatchers.IO) {
             connection.readTimeout = 15000
             connection.requestMethod = "GET"
             val code = connection.responseCode
-            // This return leaves the lambda early, so disconnect below is skipped for non-2xx
-            // responses.
+            // A non-2xx response gives null; disconnect below still runs.
             if (code !in 200..299) {
-                return@withContext null
+                return@runCatching null
             }
             val content = connection.inputStream.bufferedReader().use { it.readText() }
             JSONObject(content)

@@ -32,32 +32,36 @@ object VersionUpdateChecker {
             connect()
         }
 
-        // Non-2xx statuses throw, so checkForUpdate returns null instead of a payload.
-        if (connection.responseCode !in 200..299) {
-            throw IllegalStateException("Version config unavailable")
-        }
+        try {
+            // Non-2xx statuses throw, so checkForUpdate returns null instead of a payload.
+            if (connection.responseCode !in 200..299) {
+                throw IllegalStateException("Version config unavailable")
+            }
 
-        val body = connection.inputStream.bufferedReader().use { it.readText() }
-        val json = JSONObject(body)
-        val latest = json.optString("latest_version").trim()
-        val apkUrl = json.optString("apk_download_url").trim()
-        val message = json.optString("update_message").trim().ifBlank {
-            "A new version is available."
-        }
-        val forceAfterRaw = json.optString("force_update_after").trim()
+            val body = connection.inputStream.bufferedReader().use { it.readText() }
+            val json = JSONObject(body)
+            val latest = json.optString("latest_version").trim()
+            val apkUrl = json.optString("apk_download_url").trim()
+            val message = json.optString("update_message").trim().ifBlank {
+                "A new version is available."
+            }
+            val forceAfterRaw = json.optString("force_update_after").trim()
 
-        // Version and URL are required; a blank message gets a default and the force date may be
-        // absent.
-        if (latest.isBlank() || apkUrl.isBlank()) {
-            throw IllegalArgumentException("Invalid version payload")
-        }
+            // Version and URL are required; a blank message gets a default and the force date may be
+            // absent.
+            if (latest.isBlank() || apkUrl.isBlank()) {
+                throw IllegalArgumentException("Invalid version payload")
+            }
 
-        return UpdatePayload(
-            latestVersion = latest,
-            apkDownloadUrl = apkUrl,
-            updateMessage = message,
-            forceUpdateAfterMillis = parseIsoUtc(forceAfterRaw)
-        )
+            return UpdatePayload(
+                latestVersion = latest,
+                apkDownloadUrl = apkUrl,
+                updateMessage = message,
+                forceUpdateAfterMillis = parseIsoUtc(forceAfterRaw)
+            )
+        } finally {
+            connection.disconnect()
+        }
     }
 
     internal fun installedVersion(context: Context): String {
