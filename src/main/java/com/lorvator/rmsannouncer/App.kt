@@ -94,13 +94,7 @@ fun app() {
                                 selected = screen == entry,
                                 onClick = {
                                     screen = entry
-                                    scope.launch {
-                                        when (entry) {
-                                            Screen.HOME -> CloseDrawerCoroutineA(drawerState)()
-                                            Screen.ABOUT -> CloseDrawerCoroutineB(drawerState)()
-                                            Screen.SETTINGS -> CloseDrawerCoroutineC(drawerState)()
-                                        }
-                                    }
+                                    scope.launch { CloseDrawerCoroutine(drawerState)() }
                                 }
                             )
                         }
@@ -109,7 +103,7 @@ fun app() {
                             selected = false,
                             onClick = {
                                 scope.launch {
-                                    CloseDrawerCoroutineD(drawerState)()
+                                    CloseDrawerCoroutine(drawerState)()
                                     signOut()
                                 }
                             }

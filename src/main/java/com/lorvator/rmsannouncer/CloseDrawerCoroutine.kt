@@ -2,7 +2,7 @@ package com.lorvator.rmsannouncer
 
 import androidx.compose.material3.DrawerState
 
-class CloseDrawerCoroutineA(
+class CloseDrawerCoroutine(
     private val drawerState: DrawerState,
 ) {
     suspend operator fun invoke() {
