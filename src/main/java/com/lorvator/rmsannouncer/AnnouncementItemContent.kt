@@ -62,7 +62,7 @@ class AnnouncementItemContent(
         // Default items are tracked in the shared active id with a "d_" prefix.
         val isActive = activeIdDelegate.value == "d_${ann.id}"
 
-        val isImageLoading = remember(ann.id) { mutableStateOf(false) }
+        val showCardMenu = remember(ann.id) { mutableStateOf(false) }
 
         // Active cards grow 3% and rise from 2dp to 10dp elevation. Both values animate each time
         // the active id changes.
@@ -136,7 +136,7 @@ class AnnouncementItemContent(
             SectionContentCardContent(
                 playing = isActive,
                 voice = ann,
-                showCardMenuDelegate = isImageLoading,
+                showCardMenuDelegate = showCardMenu,
                 coroutineScope = scope,
                 announcementStorage = storage,
                 defaultExtraItems = defaultExtraItems,

@@ -54,9 +54,9 @@ internal class SectionItemContent(
         // Custom items are tracked in activeId with a "c_" prefix, so item id 7 matches only
         // "c_7".
         val isActive = activeId.value == "c_${item.id}"
-        // Keyed on item.id so the dialog flag resets when this index shows a different
+        // Keyed on item.id so the menu flag resets when this index shows a different
         // announcement.
-        val dismissState = remember(item.id) { mutableStateOf(false) }
+        val showCustomCardMenu = remember(item.id) { mutableStateOf(false) }
 
         // The active card animates up to 103% size and back to 100% when it stops being active.
         val scale by animateFloatAsState(
@@ -90,11 +90,11 @@ internal class SectionItemContent(
                 null
             },
         ) {
-            // The editor gets the shared screen state plus this item's own dialog flag.
+            // The editor gets the shared screen state plus this item's own menu flag.
             SectionItemEditor(
                 isActive = isActive,
                 item = item,
-                dismissSlotIntervalDialog = dismissState,
+                showCustomCardMenu = showCustomCardMenu,
                 showCustomEditor = showCustomEditor,
                 scope = scope,
                 storage = storage,

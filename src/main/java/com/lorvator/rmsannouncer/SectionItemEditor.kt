@@ -29,13 +29,13 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Body of a custom announcement card: title with its menu, repeat, schedule and play, pause and
- * stop. [dismissSlotIntervalDialog] is this card's menu flag.
+ * stop. [showCustomCardMenu] is this card's menu flag.
  */
 @Composable
 fun SectionItemEditor(
     isActive: Boolean,
     item: CustomAnnouncement,
-    dismissSlotIntervalDialog: MutableState<Boolean>,
+    showCustomCardMenu: MutableState<Boolean>,
     showCustomEditor: MutableState<Boolean>,
     scope: CoroutineScope,
     storage: AnnouncementStorage,
@@ -63,15 +63,15 @@ fun SectionItemEditor(
                 if (isActive) PlayingBadge()
             }
             Box {
-                IconButton(onClick = ShowCustomCardMenu(dismissSlotIntervalDialog)) {
+                IconButton(onClick = ShowCustomCardMenu(showCustomCardMenu)) {
                     Icon(Icons.Default.MoreVert, contentDescription = "Menu")
                 }
                 DropdownMenu(
-                    expanded = dismissSlotIntervalDialog.value,
-                    onDismissRequest = HideCustomCardMenu(dismissSlotIntervalDialog)
+                    expanded = showCustomCardMenu.value,
+                    onDismissRequest = HideCustomCardMenu(showCustomCardMenu)
                 ) {
                     val menu = CustomItemDropdownMenu(
-                        dismissSlotIntervalDialog, item, showCustomEditor, scope, storage, customItems,
+                        showCustomCardMenu, item, showCustomEditor, scope, storage, customItems,
                         snackbarHostState, editingId, pickedTitle, pickedScheduleTime, pickedFile,
                         schedulePickerInitialTime, schedulePickerOnConfirm, showScheduleTimePicker
                     )
