@@ -16,14 +16,14 @@ fun LazyItemScope.SectionVoiceItem(
     settings: AppSettings,
     activeId: MutableState<String>
 ) {
-    items[index].let { v ->
+    items[index].let { voice ->
         VoiceCard(
-            title = v.title,
-            repeat = (v.repeat),
-            isActive = activeId.value == v.id,
-            onPlay = { VoiceSelectionAction(v, player, settings, activeId)() },
-            onStop = { PauseAction(player)() },
-            onSelect = { StopAction(player, activeId)() }
+            title = voice.title,
+            repeat = voice.repeat,
+            isActive = activeId.value == voice.id,
+            onPlay = { VoiceSelectionAction(voice, player, settings, activeId)() },
+            onPause = { PauseAction(player)() },
+            onStop = { StopAction(player, activeId)() }
         )
     }
 }

@@ -24,8 +24,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /**
- * A built-in voice's card. Its buttons are play ([onPlay]), pause ([onStop], which halts the sound
- * and keeps the card active) and stop ([onSelect], which also clears the active card).
+ * A built-in voice's card. Its buttons are play ([onPlay]), pause ([onPause], which halts the sound
+ * and keeps the card active) and stop ([onStop], which also clears the active card).
  */
 @Composable
 fun VoiceCard(
@@ -33,8 +33,8 @@ fun VoiceCard(
     repeat: Int,
     isActive: Boolean,
     onPlay: () -> Unit,
-    onStop: () -> Unit,
-    onSelect: () -> Unit
+    onPause: () -> Unit,
+    onStop: () -> Unit
 ) {
     Card(
         modifier = Modifier.fillMaxWidth(),
@@ -53,8 +53,8 @@ fun VoiceCard(
             Text("Repeat: " + repeat + "x")
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 IconButton(onClick = onPlay) { Icon(Icons.Default.PlayArrow, contentDescription = "Play") }
-                IconButton(onClick = onStop) { Icon(Icons.Default.Pause, contentDescription = "Pause") }
-                IconButton(onClick = onSelect) { Icon(Icons.Default.Stop, contentDescription = "Stop") }
+                IconButton(onClick = onPause) { Icon(Icons.Default.Pause, contentDescription = "Pause") }
+                IconButton(onClick = onStop) { Icon(Icons.Default.Stop, contentDescription = "Stop") }
             }
         }
     }
