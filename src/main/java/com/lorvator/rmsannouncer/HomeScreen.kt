@@ -138,14 +138,14 @@ fun HomeScreen(
                 items(
                     voices.size,
                     key = ItemKeyAt({ (it as DefaultVoice).id }, voices),
-                    contentType = ItemContentTypeAt(DefaultItemKey, voices)
+                    contentType = ItemContentTypeAt(NoContentType, voices)
                 ) { index ->
                     SectionVoiceItem(voices, index, player, settings, activeId)
                 }
                 items(
                     defaultExtraItems.size,
                     key = DefaultItemsKey({ "d_${it.id}" }, defaultExtraItems),
-                    contentType = DefaultItemsContentType(DefaultItemsNoKey, defaultExtraItems)
+                    contentType = DefaultItemsContentType(DefaultItemsNoContentType, defaultExtraItems)
                 ) { index ->
                     AnnouncementItemContent(
                         defaultExtraItems, activeId, scope, storage, defaultExtraItems, isDeveloper,
@@ -157,7 +157,7 @@ fun HomeScreen(
                 items(
                     customItems.size,
                     key = AnnouncementItemsKey({ "c_${it.id}" }, customItems),
-                    contentType = AnnouncementItemsContentType(AnnouncementItemsNoKey, customItems)
+                    contentType = AnnouncementItemsContentType(AnnouncementItemsNoContentType, customItems)
                 ) { index ->
                     SectionItemContent(
                         customItems, activeId, showCustomEditor, scope, storage, customItems, snackbarHostState,

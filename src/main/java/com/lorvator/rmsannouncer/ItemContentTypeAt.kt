@@ -8,8 +8,5 @@ class ItemContentTypeAt(
     /**
      * Like ItemKeyAt but yields the content type, which may be null.
      */
-    override fun invoke(p1: Int): Any? {
-        val item = items[p1]
-        return contentType.invoke(item)
-    }
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -8,5 +8,5 @@ class ItemKeyAt(
     /**
      * Maps a position to the key of the item there. An out-of-range index throws.
      */
-    override fun invoke(p1: Int): Any = key.invoke(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }
