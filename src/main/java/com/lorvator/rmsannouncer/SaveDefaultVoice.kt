@@ -14,14 +14,14 @@ suspend fun saveDefaultVoice(
     section: String,
     storage: AnnouncementStorage,
     defaultExtras: SnapshotStateList<CustomAnnouncement>,
-    snack: SnackbarHostState,
+    snackbarHostState: SnackbarHostState,
     previewPlayer: AppPlayer,
     defaultEditingId: MutableLongState,
     pendingDefaultPickUri: MutableState<Uri?>,
     context: Context,
     defaultAddTitle: MutableState<String>,
     defaultAddSchedule: MutableState<String>,
-    fm: FirebaseAudioManager,
+    firebaseAudioManager: FirebaseAudioManager,
     isPreviewPlaying: MutableState<Boolean>,
     isPreviewPaused: MutableState<Boolean>,
     hasPreviewSession: MutableState<Boolean>,
@@ -47,9 +47,9 @@ suspend fun saveDefaultVoice(
                 repeatCount = 2,
                 defaultScheduleTime = defaultAddSchedule.value,
             )
-            val result = runCatching { fm.uploadDefaultVoice(newItem) }
+            val result = runCatching { firebaseAudioManager.uploadDefaultVoice(newItem) }
             val savedItem = result.getOrElse { error ->
-                snack.showSnackbar(
+                snackbarHostState.showSnackbar(
                     error.message?.takeIf { it.isNotBlank() }
                         ?: "Drive permission required. Please re-login with developer account."
                 )
@@ -61,7 +61,7 @@ suspend fun saveDefaultVoice(
             // The list copy takes its id from the local insert; index 0 keeps the newest default
             // first.
             defaultExtras.add(0, savedItem.copy(id = savedId))
-            snack.showSnackbar("Default voice added")
+            snackbarHostState.showSnackbar("Default voice added")
         } else {
             val index = defaultExtras.indexOfFirst { it.id == editingId }
             // An item no longer in the list is not saved.
@@ -69,10 +69,9 @@ suspend fun saveDefaultVoice(
             val existing = defaultExtras[index]
             val pickUri = pendingDefaultPickUri.value
             val newPath = if (pickUri != null) {
-                val copiedPath = withContext(Dispatchers.IO) {
-                    finalPathNewPath(context, pendingDefaultPickUri)
+                withContext(Dispatchers.IO) {
+                    copyPickedFileToPath(context, pendingDefaultPickUri)
                 }
-                copiedPath
             } else {
                 existing.filePath
             }
@@ -82,9 +81,9 @@ suspend fun saveDefaultVoice(
                 repeatCount = 2,
                 defaultScheduleTime = defaultAddSchedule.value,
             )
-            val result = runCatching { fm.uploadDefaultVoice(updated) }
+            val result = runCatching { firebaseAudioManager.uploadDefaultVoice(updated) }
             val savedItem = result.getOrElse { error ->
-                snack.showSnackbar(
+                snackbarHostState.showSnackbar(
                     error.message?.takeIf { it.isNotBlank() }
                         ?: "Drive permission required. Please re-login with developer account."
                 )
@@ -101,7 +100,7 @@ suspend fun saveDefaultVoice(
             if (listIndex >= 0) {
                 defaultExtras[listIndex] = savedItem
             }
-            snack.showSnackbar("Default voice updated")
+            snackbarHostState.showSnackbar("Default voice updated")
         }
         // Reached only after a successful save: stops preview and returns the editor to add mode.
         previewPlayer.stop()

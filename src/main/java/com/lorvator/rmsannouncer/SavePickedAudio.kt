@@ -17,10 +17,10 @@ suspend fun savePickedAudio(
     suffixPath: MutableState<String>,
     endTunePath: MutableState<String>,
     firebase: FirebaseAudioManager,
-    ui: SnackbarHostState
+    snackbarHostState: SnackbarHostState
 ) {
     // The file copy runs on the IO dispatcher, off the caller's thread.
-    val p = withContext(Dispatchers.IO) { storedPath(context, uri) }
+    val path = withContext(Dispatchers.IO) { storedPath(context, uri) }
     // Every branch clears the target, so a later pick is not routed to this slot again.
     when (pickerTarget.value) {
         "prefix" -> {
@@ -29,26 +29,26 @@ suspend fun savePickedAudio(
             prefixPath.value.takeIf { it.isNotBlank() }?.let { File(it).delete() }
             // Upload failure is swallowed, so the local path is still saved and shown even when
             // the upload throws.
-            runCatching { firebase.uploadPrefix(p) }
-            settings.setPrefixMp3Path(p)
-            prefixPath.value = p
-            ui.showSnackbar("Prefix MP3 saved")
+            runCatching { firebase.uploadPrefix(path) }
+            settings.setPrefixMp3Path(path)
+            prefixPath.value = path
+            snackbarHostState.showSnackbar("Prefix MP3 saved")
             pickerTarget.value = ""
         }
         "suffix" -> {
             suffixPath.value.takeIf { it.isNotBlank() }?.let { File(it).delete() }
-            runCatching { firebase.uploadSuffix(p) }
-            settings.setSuffixMp3Path(p)
-            suffixPath.value = p
-            ui.showSnackbar("Suffix MP3 saved")
+            runCatching { firebase.uploadSuffix(path) }
+            settings.setSuffixMp3Path(path)
+            suffixPath.value = path
+            snackbarHostState.showSnackbar("Suffix MP3 saved")
             pickerTarget.value = ""
         }
         "end_tune" -> {
             endTunePath.value.takeIf { it.isNotBlank() }?.let { File(it).delete() }
-            runCatching { firebase.uploadEndTune(p) }
-            settings.setEndTuneMp3Path(p)
-            endTunePath.value = p
-            ui.showSnackbar("End Tune MP3 saved")
+            runCatching { firebase.uploadEndTune(path) }
+            settings.setEndTuneMp3Path(path)
+            endTunePath.value = path
+            snackbarHostState.showSnackbar("End Tune MP3 saved")
             pickerTarget.value = ""
         }
         else -> pickerTarget.value = ""

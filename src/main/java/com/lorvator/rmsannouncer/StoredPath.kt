@@ -4,6 +4,6 @@ import android.content.Context
 import android.net.Uri
 
 /**
- * Same copy as finalPathNewPath, but takes a non-null Uri directly.
+ * Same copy as copyPickedFileToPath, but takes a non-null Uri directly.
  */
 suspend fun storedPath(context: Context, selectedUri: Uri): String = copyToAppStorage(context, selectedUri)

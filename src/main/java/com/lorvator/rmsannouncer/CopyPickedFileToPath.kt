@@ -7,5 +7,5 @@ import androidx.compose.runtime.MutableState
 /**
  * pickedFile must hold a Uri; a null value throws NullPointerException.
  */
-suspend fun finalPathNewPath(context: Context, pickedFile: MutableState<Uri?>): String =
+suspend fun copyPickedFileToPath(context: Context, pickedFile: MutableState<Uri?>): String =
     copyToAppStorage(context, pickedFile.value!!)
