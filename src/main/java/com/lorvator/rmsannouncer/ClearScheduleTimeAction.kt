@@ -17,11 +17,11 @@ internal class ClearScheduleTimeAction(
         showCardMenu.value = false
         // There is no picker: the time is cleared at once, in the same storage-then-list order.
         scope.launch {
-            val u = voice.copy(customScheduleTime = "")
-            storage.update(u)
-            val idx = defaultExtraItems.indexOfFirst { a -> a.id == voice.id }
+            val updated = voice.copy(customScheduleTime = "")
+            storage.update(updated)
+            val index = defaultExtraItems.indexOfFirst { it.id == voice.id }
             // Replacing at the found index keeps the entry's position in the list.
-            if (idx >= 0) defaultExtraItems[idx] = u
+            if (index >= 0) defaultExtraItems[index] = updated
         }
     }
 }

@@ -24,14 +24,14 @@ internal class CustomScheduleTimeAction(
             schedulePickerOnConfirm,
             showScheduleTimePicker,
             initialTime24 = voice.customScheduleTime
-        ) { t ->
+        ) { newTime ->
             scope.launch {
-                val u = voice.copy(customScheduleTime = t)
+                val updated = voice.copy(customScheduleTime = newTime)
                 // Storage is written first, and the list entry is replaced only after update
                 // returns, so a failing update leaves the list unchanged.
-                storage.update(u)
-                val idx = defaultExtraItems.indexOfFirst { a -> a.id == voice.id }
-                if (idx >= 0) defaultExtraItems[idx] = u
+                storage.update(updated)
+                val index = defaultExtraItems.indexOfFirst { it.id == voice.id }
+                if (index >= 0) defaultExtraItems[index] = updated
             }
         }
     }

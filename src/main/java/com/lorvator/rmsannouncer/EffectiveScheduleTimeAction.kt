@@ -28,15 +28,15 @@ internal class EffectiveScheduleTimeAction(
             schedulePickerOnConfirm,
             showScheduleTimePicker,
             effectiveScheduleTime
-        ) { t ->
+        ) { newTime ->
             scope.launch {
                 // All other fields come from the voice captured when this action was built, not
                 // from the current list entry.
-                val u = voice.copy(customScheduleTime = t)
-                storage.update(u)
-                val idx = defaultExtraItems.indexOfFirst { a -> a.id == voice.id }
+                val updated = voice.copy(customScheduleTime = newTime)
+                storage.update(updated)
+                val index = defaultExtraItems.indexOfFirst { it.id == voice.id }
                 // A voice absent from the list is still saved; only the list copy is skipped.
-                if (idx >= 0) defaultExtraItems[idx] = u
+                if (index >= 0) defaultExtraItems[index] = updated
             }
         }
     }
