@@ -36,23 +36,23 @@ import kotlinx.coroutines.CoroutineScope
  */
 class AnnouncementItemContent(
     private val items: List<CustomAnnouncement>,
-    private val activeIdDelegate: MutableState<String>,
+    private val activeId: MutableState<String>,
     private val scope: CoroutineScope,
     private val storage: AnnouncementStorage,
     private val defaultExtraItems: SnapshotStateList<CustomAnnouncement>,
     private val isDeveloper: Boolean,
     private val firebaseAudioManager: FirebaseAudioManager,
     private val snackbarHostState: SnackbarHostState,
-    private val schedulePickerInitialTimeDelegate: MutableState<String>,
-    private val schedulePickerOnConfirmDelegate: MutableState<((String) -> Unit)?>,
-    private val showScheduleTimePickerDelegate: MutableState<Boolean>,
+    private val schedulePickerInitialTime: MutableState<String>,
+    private val schedulePickerOnConfirm: MutableState<((String) -> Unit)?>,
+    private val showScheduleTimePicker: MutableState<Boolean>,
     private val player: AppPlayer,
     private val settings: AppSettings,
-    private val defaultEditingIdDelegate: MutableLongState,
-    private val defaultAddTitleDelegate: MutableState<String>,
-    private val defaultScheduleTimeDelegate: MutableState<String>,
-    private val showDefaultEditorDelegate: MutableState<Boolean>,
-    private val defaultPickedFileDelegate: MutableState<Uri?>,
+    private val defaultEditingId: MutableLongState,
+    private val defaultAddTitle: MutableState<String>,
+    private val defaultScheduleTime: MutableState<String>,
+    private val showDefaultEditor: MutableState<Boolean>,
+    private val defaultPickedFile: MutableState<Uri?>,
 ) {
 
     @Composable
@@ -60,7 +60,7 @@ class AnnouncementItemContent(
         // index must be within items, or the lookup throws.
         val ann = items[index]
         // Default items are tracked in the shared active id with a "d_" prefix.
-        val isActive = activeIdDelegate.value == "d_${ann.id}"
+        val isActive = activeId.value == "d_${ann.id}"
 
         val showCardMenu = remember(ann.id) { mutableStateOf(false) }
 
@@ -136,24 +136,24 @@ class AnnouncementItemContent(
             SectionContentCardContent(
                 playing = isActive,
                 voice = ann,
-                showCardMenuDelegate = showCardMenu,
+                showCardMenu = showCardMenu,
                 coroutineScope = scope,
                 announcementStorage = storage,
                 defaultExtraItems = defaultExtraItems,
                 isDeveloper = isDeveloper,
                 firebaseAudioManager = firebaseAudioManager,
                 snackbarHostState = snackbarHostState,
-                schedulePickerInitialTimeDelegate = schedulePickerInitialTimeDelegate,
-                schedulePickerOnConfirmDelegate = schedulePickerOnConfirmDelegate,
-                showScheduleTimePickerDelegate = showScheduleTimePickerDelegate,
+                schedulePickerInitialTime = schedulePickerInitialTime,
+                schedulePickerOnConfirm = schedulePickerOnConfirm,
+                showScheduleTimePicker = showScheduleTimePicker,
                 player = player,
                 settings = settings,
-                defaultEditingIdDelegate = defaultEditingIdDelegate,
-                defaultAddTitleDelegate = defaultAddTitleDelegate,
-                defaultScheduleTimeDelegate = defaultScheduleTimeDelegate,
-                showDefaultEditorDelegate = showDefaultEditorDelegate,
-                activeIdDelegate = activeIdDelegate,
-                defaultPickedFileDelegate = defaultPickedFileDelegate
+                defaultEditingId = defaultEditingId,
+                defaultAddTitle = defaultAddTitle,
+                defaultScheduleTime = defaultScheduleTime,
+                showDefaultEditor = showDefaultEditor,
+                activeId = activeId,
+                defaultPickedFile = defaultPickedFile
             )
         }
     }

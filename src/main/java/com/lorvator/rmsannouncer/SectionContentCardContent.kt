@@ -38,24 +38,24 @@ import kotlinx.coroutines.CoroutineScope
 internal fun ColumnScope.SectionContentCardContent(
     playing: Boolean,
     voice: CustomAnnouncement,
-    showCardMenuDelegate: MutableState<Boolean>,
+    showCardMenu: MutableState<Boolean>,
     coroutineScope: CoroutineScope,
     announcementStorage: AnnouncementStorage,
     defaultExtraItems: SnapshotStateList<CustomAnnouncement>,
     isDeveloper: Boolean,
     firebaseAudioManager: FirebaseAudioManager,
     snackbarHostState: SnackbarHostState,
-    schedulePickerInitialTimeDelegate: MutableState<String>,
-    schedulePickerOnConfirmDelegate: MutableState<((String) -> Unit)?>,
-    showScheduleTimePickerDelegate: MutableState<Boolean>,
+    schedulePickerInitialTime: MutableState<String>,
+    schedulePickerOnConfirm: MutableState<((String) -> Unit)?>,
+    showScheduleTimePicker: MutableState<Boolean>,
     player: AppPlayer,
     settings: AppSettings,
-    defaultEditingIdDelegate: MutableLongState,
-    defaultAddTitleDelegate: MutableState<String>,
-    defaultScheduleTimeDelegate: MutableState<String>,
-    showDefaultEditorDelegate: MutableState<Boolean>,
-    activeIdDelegate: MutableState<String>,
-    defaultPickedFileDelegate: MutableState<Uri?>
+    defaultEditingId: MutableLongState,
+    defaultAddTitle: MutableState<String>,
+    defaultScheduleTime: MutableState<String>,
+    showDefaultEditor: MutableState<Boolean>,
+    activeId: MutableState<String>,
+    defaultPickedFile: MutableState<Uri?>
 ) {
     // Drawn before the padded column, so the bar spans the full card width.
     if (playing) {
@@ -82,21 +82,21 @@ internal fun ColumnScope.SectionContentCardContent(
             Box {
                 // Keyed on the state holder, so the handler survives recompositions and is rebuilt
                 // only if a different holder is passed in.
-                val toggleMenu = remember(showCardMenuDelegate) { ShowCardMenuAction(showCardMenuDelegate) }
+                val toggleMenu = remember(showCardMenu) { ShowCardMenuAction(showCardMenu) }
                 IconButton(onClick = toggleMenu) {
                     Icon(Icons.Default.MoreVert, contentDescription = "Menu")
                 }
                 // Dismissing shares the same state holder as the toggle, so closing the menu from
                 // outside and from the button stay in step.
-                val dismissMenu = remember(showCardMenuDelegate) { HideCardMenuAction(showCardMenuDelegate) }
+                val dismissMenu = remember(showCardMenu) { HideCardMenuAction(showCardMenu) }
                 DropdownMenu(
-                    expanded = showCardMenuDelegate.value,
+                    expanded = showCardMenu.value,
                     onDismissRequest = dismissMenu
                 ) {
                     // The menu gets the already resolved timeStr, so it works from the same
                     // effective time the card displays.
                     CardMenuContent(
-                        showCardMenu = showCardMenuDelegate,
+                        showCardMenu = showCardMenu,
                         effectiveScheduleTime = timeStr,
                         scope = coroutineScope,
                         voice = voice,
@@ -105,9 +105,9 @@ internal fun ColumnScope.SectionContentCardContent(
                         isDeveloper = isDeveloper,
                         firebaseAudioManager = firebaseAudioManager,
                         snackbarHostState = snackbarHostState,
-                        schedulePickerInitialTime = schedulePickerInitialTimeDelegate,
-                        schedulePickerOnConfirm = schedulePickerOnConfirmDelegate,
-                        showScheduleTimePicker = showScheduleTimePickerDelegate
+                        schedulePickerInitialTime = schedulePickerInitialTime,
+                        schedulePickerOnConfirm = schedulePickerOnConfirm,
+                        showScheduleTimePicker = showScheduleTimePicker
                     )(this)
                 }
             }
@@ -133,7 +133,7 @@ internal fun ColumnScope.SectionContentCardContent(
                 // Cached per voice, player and settings so each recomposition hands the button the
                 // same click handler; a change to any of the three builds a fresh one.
                 val playFunction = remember(voice, player, settings) {
-                    PlayVoiceAction(voice, player, settings, activeIdDelegate)
+                    PlayVoiceAction(voice, player, settings, activeId)
                 }
                 IconButton(onClick = playFunction) {
                     Icon(Icons.Default.PlayArrow, contentDescription = "Play")
@@ -144,25 +144,25 @@ internal fun ColumnScope.SectionContentCardContent(
             IconButton(onClick = pauseFunction) {
                 Icon(Icons.Default.Pause, contentDescription = "Pause")
             }
-            val stopFunction = remember(player) { StopPlayerAction(player, activeIdDelegate) }
+            val stopFunction = remember(player) { StopPlayerAction(player, activeId) }
             IconButton(onClick = stopFunction) {
                 Icon(Icons.Default.Stop, contentDescription = "Stop")
             }
             if (isDeveloper) {
                 val editFunction = remember(
-                    defaultEditingIdDelegate,
+                    defaultEditingId,
                     voice,
-                    defaultAddTitleDelegate,
-                    defaultScheduleTimeDelegate,
-                    showDefaultEditorDelegate
+                    defaultAddTitle,
+                    defaultScheduleTime,
+                    showDefaultEditor
                 ) {
                     OpenDefaultVoiceEditor(
                         voice = voice,
-                        defaultEditingId = defaultEditingIdDelegate,
-                        defaultAddTitle = defaultAddTitleDelegate,
-                        defaultScheduleTime = defaultScheduleTimeDelegate,
-                        defaultPickedFile = defaultPickedFileDelegate,
-                        showDefaultEditor = showDefaultEditorDelegate
+                        defaultEditingId = defaultEditingId,
+                        defaultAddTitle = defaultAddTitle,
+                        defaultScheduleTime = defaultScheduleTime,
+                        defaultPickedFile = defaultPickedFile,
+                        showDefaultEditor = showDefaultEditor
                     )
                 }
                 IconButton(onClick = editFunction) {
