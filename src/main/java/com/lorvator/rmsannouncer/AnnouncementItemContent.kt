@@ -3,6 +3,7 @@ package com.lorvator.rmsannouncer
 import android.net.Uri
 import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -92,8 +93,7 @@ class AnnouncementItemContent(
         // Only the active card gets a 2dp primary border. Null draws none.
         val borderStroke = when {
             isActive -> {
-                val primaryColor = MaterialTheme.colorScheme.primary
-                androidx.compose.foundation.BorderStroke(2.dp, primaryColor)
+                BorderStroke(2.dp, MaterialTheme.colorScheme.primary)
             }
             else -> {
                 null

@@ -109,7 +109,7 @@ class AppPlayer(private val context: Context) {
         }
 
         val source = playlist[playIndex]
-        val nextPlayer =
+        mediaPlayer =
                 MediaPlayer().apply {
                     try {
                         // Uses the same rule as isValidSource: a leading "/" is a file path and
@@ -138,7 +138,6 @@ class AppPlayer(private val context: Context) {
                         playCurrent()
                     }
                 }
-        mediaPlayer = nextPlayer
     }
 
     fun pause() {

@@ -49,7 +49,7 @@ suspend fun saveCustomAnnouncement(
                 // The old file is deleted only after the new path is obtained. With no new file,
                 // the old path is kept.
                 withContext(Dispatchers.IO) { storedPath(context, pickedFile.value!!) }
-                    .also { _ -> File(existing.filePath).delete() }
+                    .also { File(existing.filePath).delete() }
             } else {
                 existing.filePath
             }

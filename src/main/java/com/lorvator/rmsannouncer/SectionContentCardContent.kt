@@ -63,15 +63,14 @@ internal fun ColumnScope.SectionContentCardContent(
     }
     Column(modifier = Modifier.padding(12.dp)) {
         // A locally set schedule time wins over the online default.
-        val timeStr = voice.run { customScheduleTime.ifBlank { defaultScheduleTime } }
+        val timeStr = voice.customScheduleTime.ifBlank { voice.defaultScheduleTime }
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            val rowSpaceL = 8
             Row(
-                horizontalArrangement = Arrangement.spacedBy(rowSpaceL.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(voice.title, fontWeight = FontWeight.SemiBold)
@@ -173,7 +172,7 @@ internal fun ColumnScope.SectionContentCardContent(
         // Uses the same isNotBlank test as timeStr, so this label always names the source whose
         // time is shown above.
         Text(
-            if (voice.run { customScheduleTime.isNotBlank() }) {
+            if (voice.customScheduleTime.isNotBlank()) {
                 "[Custom Local Schedule]"
             } else {
                 "[Online Default Schedule]"
