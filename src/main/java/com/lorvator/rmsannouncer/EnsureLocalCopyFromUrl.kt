@@ -1,5 +1,7 @@
 package com.lorvator.rmsannouncer
 
+import java.io.File
+import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,22 +17,22 @@ suspend fun ensureLocalCopyFromUrl(
     val currentVersion = manager.cachePrefs.getString("${safeCacheKey}_ver", "").orEmpty()
     val currentPath = manager.cachePrefs.getString("${safeCacheKey}_path", "").orEmpty()
 
-    if (currentVersion == versionHint && currentPath.isNotBlank() && java.io.File(currentPath).exists()) {
+    if (currentVersion == versionHint && currentPath.isNotBlank() && File(currentPath).exists()) {
         return@withContext currentPath
     }
     // A blank hint with no stored copy falls through to a download.
-    if (currentPath.isNotBlank() && java.io.File(currentPath).exists() && versionHint.isBlank()) {
+    if (currentPath.isNotBlank() && File(currentPath).exists() && versionHint.isBlank()) {
         // Without a version hint, keep the existing local copy.
         return@withContext currentPath
     }
 
     // A random name means a new download never overwrites the previous copy, which stays available
     // as a fallback until the new one is recorded.
-    val localFile = java.io.File(manager.context.filesDir, "url_default_${java.util.UUID.randomUUID()}.mp3")
+    val localFile = File(manager.context.filesDir, "url_default_${UUID.randomUUID()}.mp3")
     val downloaded = manager.downloadToFile(sourceUrl, localFile)
     if (!downloaded) {
         // Stale copy beats none; an empty string means no usable file.
-        if (currentPath.isNotBlank() && java.io.File(currentPath).exists()) return@withContext currentPath
+        if (currentPath.isNotBlank() && File(currentPath).exists()) return@withContext currentPath
         return@withContext ""
     }
 
@@ -38,6 +40,6 @@ suspend fun ensureLocalCopyFromUrl(
         .putString("${safeCacheKey}_ver", versionHint)
         .putString("${safeCacheKey}_path", localFile.absolutePath)
         .apply()
-    if (currentPath.isNotBlank()) java.io.File(currentPath).delete()
+    if (currentPath.isNotBlank()) File(currentPath).delete()
     localFile.absolutePath
 }

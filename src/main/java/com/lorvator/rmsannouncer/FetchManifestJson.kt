@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 suspend fun fetchManifestJson(): JSONObject? = withContext(Dispatchers.IO) {
-        val connection = (URL(System.getProperty("rms.manifestUrl", "https://example.com/default_audio_manifest.json")!!).openConnection() as? HttpURLConnection)
+        val connection = (URL(System.getProperty("rms.manifestUrl", "https://example.com/default_audio_manifest.json")).openConnection() as? HttpURLConnection)
             ?: return@withContext null
         // Timeouts, I/O errors and malformed JSON all become null.
         val manifest = runCatching {

@@ -14,14 +14,14 @@ class GoogleSignInCoroutine(
      * text, so onSignInFailed never receives null.
      */
     suspend operator fun invoke() {
-        signInWithGoogle(this.activity)
+        signInWithGoogle(activity)
             .onSuccess { tokenData ->
-                this.loading.value = false
-                this.onSignIn(tokenData)
+                loading.value = false
+                onSignIn(tokenData)
             }
             .onFailure { error ->
-                this.loading.value = false
-                this.onSignInFailed(error.message ?: "Google sign-in failed. Please try again.")
+                loading.value = false
+                onSignInFailed(error.message ?: "Google sign-in failed. Please try again.")
             }
     }
 }

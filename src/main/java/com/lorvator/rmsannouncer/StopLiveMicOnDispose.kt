@@ -16,11 +16,11 @@ class StopLiveMicOnDispose(
      */
     override fun dispose() {
         stopLiveMic(
-            this.liveMicBroadcaster,
-            this.activity,
-            this.isLiveMicActive,
-            this.liveMicLevel,
+            liveMicBroadcaster,
+            activity,
+            isLiveMicActive,
+            liveMicLevel,
         )
-        this.liveMicBroadcaster.release()
+        liveMicBroadcaster.release()
     }
 }

@@ -18,7 +18,7 @@ object VersionUpdateChecker {
     suspend fun checkForUpdate(context: Context): UpdatePayload? = withContext(Dispatchers.IO) {
         runCatching {
             val current = installedVersion(context)
-            val remote = fetchRemotePayload(System.getProperty("rms.versionUrl", VERSION_JSON_URL)!!)
+            val remote = fetchRemotePayload(System.getProperty("rms.versionUrl", VERSION_JSON_URL))
             if (isRemoteNewer(current, remote.latestVersion)) remote else null
         }.getOrNull()
     }

@@ -52,7 +52,7 @@ class GoogleSignInClient(private val context: Context, private val options: Goog
 
     /** Signs in the configured account at once, as a device with that account signed in would. */
     fun silentSignIn(): Task<GoogleSignInAccount> {
-        val email = System.getProperty("rms.signin.email", "user@mail.example")!!
+        val email = System.getProperty("rms.signin.email", "user@mail.example")
         if (email.isBlank()) return Tasks.forException(IllegalStateException("No Google account is signed in on this device"))
         prefs.edit().putString("email", email).commit()
         return Tasks.forResult(GoogleSignInAccount(email))
