@@ -37,13 +37,8 @@ class CustomItemDropdownMenu(
      */
     @Composable
     operator fun ColumnScope.invoke() {
-        val editText: @Composable () -> Unit = { Text("Edit") }
-        val scheduleText: @Composable () -> Unit = { Text("Schedule") }
-        val removeScheduleText: @Composable () -> Unit =
-            { Text("Remove schedule") }
-        val deleteText: @Composable () -> Unit = { Text("Delete") }
         DropdownMenuItem(
-            text = editText,
+            text = { Text("Edit") },
             onClick = OpenCustomVoiceEditor(
                 item = item,
                 showCustomCardMenu = showCustomCardMenu,
@@ -55,7 +50,7 @@ class CustomItemDropdownMenu(
             ),
         )
         DropdownMenuItem(
-            text = scheduleText,
+            text = { Text("Schedule") },
             onClick = OpenCustomSchedulePicker(
                 item = item,
                 showCustomCardMenu = showCustomCardMenu,
@@ -69,7 +64,7 @@ class CustomItemDropdownMenu(
         )
         // Disabled when the item has no schedule time; a blank string counts as unscheduled.
         DropdownMenuItem(
-            text = removeScheduleText,
+            text = { Text("Remove schedule") },
             onClick = ClearCustomSchedule(
                 scope = scope,
                 showCustomCardMenu = showCustomCardMenu,
@@ -82,7 +77,7 @@ class CustomItemDropdownMenu(
         // Closes the menu before launching, so it does not stay open while the deletion runs in
         // scope.
         DropdownMenuItem(
-            text = deleteText,
+            text = { Text("Delete") },
             onClick = {
                 showCustomCardMenu.value = false
                 scope.launch {
